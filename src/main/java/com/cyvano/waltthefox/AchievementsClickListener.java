@@ -14,7 +14,7 @@ final class AchievementsClickListener implements DialogInterface.OnClickListener
         // Uploads any pending cloud save first, then records the signed-in player and asks for the
         // achievement list, with the activity receiving the result.
         if (this.activity.cloudSave != null) {
-            this.activity.saveGame.saveToCloud(this.activity.cloudSave);
+            this.activity.saveGame.mergeFrom(this.activity.cloudSave);
         }
         this.activity.saveGame.playerId = this.activity.getGamesClient().getCurrentPlayerId();
         this.activity.getGamesClient().loadAchievements(this.activity);

@@ -50,7 +50,7 @@ public class AnimatedDot implements Dot2 {
         this.posX = x;
         this.posY = y;
         this.transform.x = this.posX;
-        this.transform.y = Screen.screenHeight - this.posY;
+        this.transform.y = GameLevel.screenHeight - this.posY;
         this.transform.height = height;
         this.height = height;
         this.transform.width = width;
@@ -66,7 +66,7 @@ public class AnimatedDot implements Dot2 {
     @Override
     public void update(float delta) {
         this.transform.x = this.posX;
-        this.transform.y = Screen.screenHeight - this.posY;
+        this.transform.y = GameLevel.screenHeight - this.posY;
         // Grows by 5% of the base size for every unit of speed times delta.
         this.transform.height += this.speed * delta * 5.0f * this.height / 100.0f;
         this.transform.width += this.speed * delta * 5.0f * this.width / 100.0f;
@@ -106,7 +106,7 @@ public class AnimatedDot implements Dot2 {
     }
 
     @Override
-    public final void shift(float dx) {
+    public final void translateX(float dx) {
         this.posX += dx;
         this.posY += 0.0f;
     }
@@ -117,7 +117,7 @@ public class AnimatedDot implements Dot2 {
     }
 
     @Override
-    public final int getColorIndex() {
+    public final int getType() {
         return this.colorIndex;
     }
 
@@ -127,7 +127,7 @@ public class AnimatedDot implements Dot2 {
     }
 
     @Override
-    public final float getWidth() {
+    public final float getSize() {
         return 0.0f;
     }
 
@@ -137,7 +137,7 @@ public class AnimatedDot implements Dot2 {
     }
 
     @Override
-    public final Sprite getState() {
+    public final Sprite getSprite() {
         return this.transform;
     }
 

@@ -7,7 +7,7 @@ import com.cyvano.waltthefox.dots.Dot2;
 
 /**
  * An explosion plays its frames once and then reports finished; it never hits anything, since
- * contains2 always returns false.
+ * hitTest always returns false.
  */
 public class Explosion extends RectF implements Dot2 {
 
@@ -75,7 +75,7 @@ public class Explosion extends RectF implements Dot2 {
 	}
 
 	@Override
-	public final float getRadius() {
+	public final float getSize() {
 		return radius;
 	}
 	
@@ -89,32 +89,32 @@ public class Explosion extends RectF implements Dot2 {
     }
 
     @Override
-    public final boolean contains2(float x, float y) {
+    public final boolean hitTest(float x, float y) {
         return false;
     }
 
 	@Override
-	public final Sprite getShape() {
+	public final Sprite getSprite() {
 		return pos;
 	}
 
 	@Override
-	public final PointF getCenter() {
+	public final PointF getPosition() {
 		return new PointF(centerX(), centerY());
 	}
 
 	@Override
-	public final boolean isFinished() {
+	public final boolean isDead() {
 		return finished;
 	}
 	
 	@Override
-	public final void setState(int state){
+	public final void setColorIndex(int state){
 		kind = state;
 	}
 	
 	@Override
-	public final int getState() {
+	public final int getType() {
 		// Always returns 22, whatever setState stored in kind.
 		return 22;
 	}

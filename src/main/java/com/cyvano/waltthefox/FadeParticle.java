@@ -23,10 +23,10 @@ public final class FadeParticle implements Dot2 {
 			float piece2Y) {
 		
 		motion = new BezierRibbon();
-		motion.ctrlX = piece1X;
+		motion.x = piece1X;
 		motion.startX = piece2X;
 		// Y values are flipped because touch Y grows downward while GL Y grows upward.
-		motion.ctrlY = GameLevel.screenHeight - piece1Y;
+		motion.y = GameLevel.screenHeight - piece1Y;
 		motion.startY = GameLevel.screenHeight - piece2Y;
 		motion.minSegmentSize = 12;
 		
@@ -45,7 +45,7 @@ public final class FadeParticle implements Dot2 {
 	}
 	
 	@Override
-	public final void onTick(float tick) {}
+	public final void translateX(float tick) {}
 	
 	@Override
 	public final void update(float tick) {
@@ -61,9 +61,9 @@ public final class FadeParticle implements Dot2 {
 	@Override
 	public final PointF getPosition() {return null;}
 	@Override
-	public final void setPriority(int value) {priority = value;}
+	public final void setColorIndex(int value) {priority = value;}
 	@Override
-	public final float getWidth() {return 0;}
+	public final float getSize() {return 0;}
 	@Override
 	public final Sprite getSprite() {return motion;}
 	/**
@@ -74,7 +74,7 @@ public final class FadeParticle implements Dot2 {
 	@Override
 	public final boolean contains(float x, float y) {return false;}
 	@Override
-	public final int getPriority() {return priority;}
+	public final int getType() {return priority;}
 	@Override
 	public final boolean hitTest(float x, float y) {return false;}
 }

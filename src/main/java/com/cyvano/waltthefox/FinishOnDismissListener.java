@@ -13,7 +13,7 @@ final class FinishOnDismissListener implements DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialog) {
         // The activity is told about the dismissal every time; it finishes only when the dialog
         // result is -1.
-        GameActivity.onQuitDialogDismissed(this.activity);
+        GameActivity.resetDialogId(this.activity);
         if (((QuitDialog) dialog).result == -1) {
             this.activity.finish();
         }

@@ -5,6 +5,8 @@ package com.cyvano.waltthefox;
  * with scale held.
  */
 public final class FlashingSprite extends AnimatedDot {
+	/** Totem basket charge: alpha 1 when charged, timer the pulse rate while charging. */
+	public float alpha = 0, timer = 0;
 
 	public FlashingSprite(float x, float y, float width, float height) {
 		super(x, y, width, height, 76);

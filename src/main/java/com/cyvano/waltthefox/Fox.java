@@ -53,7 +53,7 @@ public class Fox extends RectF implements Dot2 {
 	}
 	
     @Override
-    public final boolean contains2(float x, float y){
+    public final boolean hitTest(float x, float y){
         return false;
     }
 
@@ -112,7 +112,7 @@ public class Fox extends RectF implements Dot2 {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isDead() {
         return false;
     }
 
@@ -121,7 +121,6 @@ public class Fox extends RectF implements Dot2 {
         return frames[frameIndex];
     }
 
-	@Override
 	public final void setState(int state) {
 		// Each state change restarts the 20-unit timer that states 1 to 3 use to fall back to
 		// state 0.
@@ -154,23 +153,36 @@ public class Fox extends RectF implements Dot2 {
 	}
 	
 	@Override
-	public final float getRadius() {
+	public final float getSize() {
 		return posY;
 	}
 
-	@Override
 	public final PointF getCenter() {
 		return new PointF(centerX(),centerY());
 	}
 
 	@Override
-	public final Sprite getShape() {
+	public final Sprite getSprite() {
 		return shape;
 	}
 
-	@Override
 	public final int getState() {
 		return this.state;
+	}
+
+	@Override
+	public final void setColorIndex(int state) {
+		setState(state);
+	}
+
+	@Override
+	public final int getType() {
+		return getState();
+	}
+
+	@Override
+	public final PointF getPosition() {
+		return getCenter();
 	}
 
 

@@ -197,7 +197,7 @@ public class GameActivity extends Activity implements
 		if (gameScreen != null)
 			gameScreen.releaseSounds();
 		if (menuScreen != null) {
-			menuScreen.releaseSounds();
+			menuScreen.releaseSound();
 		}
 		super.finish();
 	}
@@ -253,7 +253,7 @@ public class GameActivity extends Activity implements
 	public void onBackPressed() {
 		if (this.screen instanceof LevelSelectScreen) {
 			selectScreen = (LevelSelectScreen) this.screen;
-			selectScreen.releaseSounds();
+			selectScreen.releaseSound();
 
 			// Menus are built again rather than reused, so each one takes the current save data
 			// and sound setting.
@@ -263,7 +263,7 @@ public class GameActivity extends Activity implements
 			gameView.setScene(modeScreen);
 		} else if (this.screen instanceof MenuScene) {
 			infoScreen = (MenuScene) this.screen;
-			infoScreen.releaseSounds();
+			infoScreen.releaseSound();
 
 			menuScreen = new GameScreen(this, textures, saveGame, soundOn);
 			menuScreen.useFrench = frenchLanguage;
@@ -274,7 +274,7 @@ public class GameActivity extends Activity implements
 			gameView.setScene(menuScreen);
 		} else if (this.screen instanceof ModeSelectScreen) {
 			modeScreen = (ModeSelectScreen) this.screen;
-			modeScreen.releaseSounds();
+			modeScreen.releaseSound();
 
 			menuScreen = new GameScreen(this, textures, saveGame, soundOn);
 			menuScreen.useFrench = frenchLanguage;
@@ -285,7 +285,7 @@ public class GameActivity extends Activity implements
 			gameView.setScene(menuScreen);
 		} else if (this.screen instanceof GameCenterMenuScene) {
 			statsScreen = (GameCenterMenuScene) this.screen;
-			statsScreen.releaseSounds();
+			statsScreen.releaseSound();
 
 			menuScreen = new GameScreen(this, textures, saveGame, soundOn);
 			menuScreen.useFrench = frenchLanguage;
@@ -296,7 +296,7 @@ public class GameActivity extends Activity implements
 			gameView.setScene(menuScreen);
 		} else if (this.screen instanceof MainMenuScene) {
 			endScreen = (MainMenuScene) this.screen;
-			endScreen.releaseSounds();
+			endScreen.releaseSound();
 
 			menuScreen = new GameScreen(this, textures, saveGame, soundOn);
 			menuScreen.useFrench = frenchLanguage;
@@ -314,7 +314,7 @@ public class GameActivity extends Activity implements
 				
 			} else {				
 				if(paused){
-					gameScreen.playerController.handleBackPress();
+					gameScreen.playerController.handleBack();
 				} else {
 					soundPlayer.pauseTrackB();
 					paused = true;
@@ -463,7 +463,7 @@ public class GameActivity extends Activity implements
 			gameScreen.releaseSounds();
 		}
 		if (menuScreen != null) {
-			menuScreen.releaseSounds();
+			menuScreen.releaseSound();
 		}
 	}
 
@@ -492,15 +492,15 @@ public class GameActivity extends Activity implements
 
 		if (musicTrack != -1 && soundPlayer != null) {
 			soundPlayer.loadTrackB(musicTrack,1);
-			if(soundOn) soundPlayer.playTrackB();
+			if(soundOn) soundPlayer.startTrackB();
 
 			soundPlayer.loadTrackA(R.raw.theme_game, 1);
-			if(soundOn)soundPlayer.playTrackA();
+			if(soundOn)soundPlayer.startTrackA();
 				
 			
 		} else if (soundPlayer != null) {
 			soundPlayer.loadTrackA(R.raw.theme_menu,1);
-			if(soundOn)soundPlayer.playTrackA();
+			if(soundOn)soundPlayer.startTrackA();
 				
 			
 		}
@@ -511,7 +511,7 @@ public class GameActivity extends Activity implements
 			if(!(screen instanceof GameLevel))
 				gameView.resumeGame();
 		}
-		if(menuScreen!=null) menuScreen.loadSounds();
+		if(menuScreen!=null) menuScreen.initSound();
 		// update the name
 		updateSignInLabel();
 
@@ -695,7 +695,7 @@ public class GameActivity extends Activity implements
 					soundPlayer.targetVolumeA = 0.1f;
 				else
 					soundPlayer.targetVolumeA = 1f;
-				soundPlayer.playTrackA();
+				soundPlayer.startTrackA();
 				soundOn = true;
 			}
 
@@ -755,7 +755,7 @@ public class GameActivity extends Activity implements
 				soundPlayer.switchTrackA(R.raw.theme_game, 0.2f);
 				
 					soundPlayer.loadTrackB(musicTrack,0.4f);
-					soundPlayer.playTrackB();
+					soundPlayer.startTrackB();
 				
 				} else{				
 				soundPlayer.switchTrackA(R.raw.theme_game, 0f);
@@ -845,7 +845,7 @@ public class GameActivity extends Activity implements
 					restarted = new GameLevel(this,rotation, textures,
 							saveGame, soundOn);
 			}
-				restarted.stage = gameScreen.roundInfo.stage;
+				restarted.stage = gameScreen.roundInfo.score;
 				restarted.onResize(screenWidth, screenHeight);
 				restarted.hardMode = gameScreen.hardMode;
 				gameScreen = restarted;
@@ -874,7 +874,7 @@ public class GameActivity extends Activity implements
 
 					// Level select is paged five stages at a time. For example, stage 12 opens
 					// page 12 / 5 = 2.
-					selectScreen.selectPage(gameScreen.stage / 5);
+					selectScreen.setPage(gameScreen.stage / 5);
 				}
 				selectScreen.onResize(screenWidth, screenHeight);
 
@@ -918,7 +918,7 @@ public class GameActivity extends Activity implements
 				soundPlayer.switchTrackA(R.raw.theme_game, 0.2f);
 				
 					soundPlayer.loadTrackB(musicTrack,0.4f);
-					soundPlayer.playTrackB();
+					soundPlayer.startTrackB();
 				
 				} else{				
 				soundPlayer.switchTrackA(R.raw.theme_game, 0f);
@@ -953,7 +953,7 @@ public class GameActivity extends Activity implements
 				soundPlayer.switchTrackA(R.raw.theme_game, 0.2f);
 				
 					soundPlayer.loadTrackB(musicTrack,0.4f);
-					soundPlayer.playTrackB();
+					soundPlayer.startTrackB();
 				
 				} else{				
 				soundPlayer.switchTrackA(R.raw.theme_game, 0f);
@@ -986,7 +986,7 @@ public class GameActivity extends Activity implements
 					soundPlayer.switchTrackA(R.raw.theme_game, 0.2f);
 
 					soundPlayer.loadTrackB(musicTrack, 0.4f);
-					soundPlayer.playTrackB();
+					soundPlayer.startTrackB();
 
 				} else {
 					soundPlayer.switchTrackA(R.raw.theme_game, 0f);

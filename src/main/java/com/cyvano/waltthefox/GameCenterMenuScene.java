@@ -38,7 +38,7 @@ public final class GameCenterMenuScene extends GameScreen
 	{
 		synchronized (activeSprites)
 		{
-			for(Dot2 b : activeSprites)
+			for(Dot2 b : (ArrayList<Dot2>) activeSprites)
 			{
 				if(b.contains(x, y))
 				{

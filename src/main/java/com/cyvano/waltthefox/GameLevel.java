@@ -236,7 +236,7 @@ public class GameLevel extends BaseScreen {
     public GameLevel(Context context, int mode, Handler handler, SaveData saveData, boolean isActive) {
         this(context, mode, handler, saveData);
         this.isActive = isActive;
-        this.playerController.soundEnabled = isActive;
+        this.playerController.soundOn = isActive;
     }
 
     /**
@@ -800,7 +800,7 @@ public class GameLevel extends BaseScreen {
                         synchronized (this.particles) {
                             PhysicsDot physicsDot2;
                             physicsDot2 = new PhysicsDot(this.fox.getCenter().x, this.fox.top - 96.0f * GameLevel.scale, 96.0f * GameLevel.scale, 192.0f * GameLevel.scale, 25);
-                            physicsDot2.anchored = true;
+                            physicsDot2.alphaFixed = true;
                             physicsDot2.speedX = 0.0f;
                             physicsDot2.speedY = 0.0f;
                             physicsDot2.state.rotation = 0.0f;
@@ -1054,7 +1054,7 @@ public class GameLevel extends BaseScreen {
 
             PhysicsDot physicsDot2;
             physicsDot2 = new PhysicsDot(this.fox.getCenter().x, this.fox.top - 96.0f * GameLevel.scale, 96.0f * GameLevel.scale, 192.0f * GameLevel.scale, 24);
-            physicsDot2.anchored = true;
+            physicsDot2.alphaFixed = true;
             physicsDot2.speedX = 0.0f;
             physicsDot2.speedY = 0.0f;
             physicsDot2.state.rotation = 0.0f;
@@ -1227,7 +1227,7 @@ public class GameLevel extends BaseScreen {
                 n3 = ((physicsBody.getType() == 10 && this.speedFactor < 1.0f) ? 0.5f : n3);
                 // Counts idle pigs and picks which one to lose if there are more than lives: the
                 // totem-linked pig if present, else the first idle one.
-                if (physicsBody.getType() == 8 && ((AnimatedCircle)physicsBody).getFrame() == 0) {
+                if (physicsBody.getType() == 8 && ((AnimatedCircle)physicsBody).getCurrentFrame() == 0) {
                     ++n2;
                     if (physicsBody.value == this.world.totemValue) {
                         n5 = n4;

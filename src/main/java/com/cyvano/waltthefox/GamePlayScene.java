@@ -156,7 +156,7 @@ public final class GamePlayScene extends GameLevel
 			// Eliminate dots
 			synchronized (dots)
 			{
-				for(Dot2 b : dots)
+				for(Dot2 b : (ArrayList<Dot2>) dots)
 				{
 					if(b.hitTest(x, y))
 					{
@@ -167,10 +167,10 @@ public final class GamePlayScene extends GameLevel
 							float bx = b.getPosition().x / screenWidth;
 							// Dots smaller than dotSize play at a higher pitch. A dot of half size
 							// plays at 0.8 + 0.5 = 1.3.
-							soundPool.play(dropSoundId, 1.0f - bx, bx, 0, 0, 0.8f + ((dotSize - b.getWidth()) / dotSize));
+							soundPool.play(dropSoundId, 1.0f - bx, bx, 0, 0, 0.8f + ((dotSize - b.getSize()) / dotSize));
 						}
 
-						controller.onDotHit();
+						controller.onKingOfChickens();
 					}
 				}
 			}
@@ -199,7 +199,7 @@ public final class GamePlayScene extends GameLevel
 	}
 
 	@Override
-	public final void initLayout(boolean force)
+	public final void initStage(boolean force)
 	{
 		// The stage is fixed at 18, which selects the stage background and the last totemSchedule
 		// entry (8).
@@ -305,12 +305,12 @@ public final class GamePlayScene extends GameLevel
 			chicken.frames = new int[] { 0 };
 			chicken.lastFrame = 0;
 			chicken.frameIndex = 0;
-			chicken.frameCounter = 0;
+			chicken.frameStep = 0;
 			chicken.decayRate = 0.2f;
-			chicken.overlaps(17,17);
+			chicken.setFilter(17,17);
 			// The body is created inside the bodies lock so that getDrawables never sees a chicken
 			// without a body.
-			chicken.body = createBody(chicken, BodyType.DYNAMIC);
+			chicken.body = world.createBody(chicken, BodyType.DYNAMIC);
 			bodies.add(chicken);
 		}
 	}
@@ -329,7 +329,7 @@ public final class GamePlayScene extends GameLevel
 		// Overlays
 		synchronized(overlays)
 		{
-			for(Dot2 d : overlays)
+			for(Dot2 d : (ArrayList<Dot2>) overlays)
 			{ drawables.add(d); }
 		}
 
@@ -345,21 +345,21 @@ public final class GamePlayScene extends GameLevel
 		// Physics Dots
 		synchronized(bodies)
 		{
-			for(Dot2 d : bodies)
+			for(Dot2 d : (ArrayList<Dot2>) bodies)
 			{ drawables.add(d); }
 		}
 
 		// Explosions
 		synchronized(explosions)
 		{
-			for(Dot2 d : explosions)
+			for(Dot2 d : (ArrayList<Dot2>) explosions)
 			{ drawables.add(d); }
 		}
 
 		// Particles
 		synchronized(particles)
 		{
-			for(Dot2 d : particles)
+			for(Dot2 d : (ArrayList<Dot2>) particles)
 			{ drawables.add(d); }
 		}
 
@@ -370,7 +370,7 @@ public final class GamePlayScene extends GameLevel
 		// Dots
 		synchronized(dots)
 		{
-			for(Dot2 d : dots)
+			for(Dot2 d : (ArrayList<Dot2>) dots)
 			{ drawables.add(d); }
 		}
 
@@ -379,7 +379,7 @@ public final class GamePlayScene extends GameLevel
 		{
 			synchronized (popups)
 			{
-				for (Dot2 p : popups)
+				for (Dot2 p : (ArrayList<Dot2>) popups)
 				{
 					drawables.add(p);
 				}

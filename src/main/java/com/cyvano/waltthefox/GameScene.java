@@ -74,7 +74,7 @@ public final class GameScene extends GameLevel
 
 		// The HUD is hidden while the controller is handling event 1062. Drawing starts at index 4
 		// because elements 0 to 3 are never drawn here.
-		if (!playing || playerController.event != 1062) {
+		if (!playing || playerController.state != 1062) {
 			synchronized(hudSprites) {
 				for (Dot2 dot : hudSprites) {
 					list.add(dot);
@@ -170,7 +170,7 @@ public final class GameScene extends GameLevel
 							particles.add(d);
 						}
 						if (isActive) {
-							mSoundPool.play(timeSoundId, 1, 1, 0, 0, 1);
+							soundPool.play(timeSoundId, 1, 1, 0, 0, 1);
 						}
 					} else {
 
@@ -180,7 +180,7 @@ public final class GameScene extends GameLevel
 						c.speed = 0.5f;
 						c.framesLeft = c.frameDuration;
 						if (isActive) {
-							mSoundPool.play(timesUpSoundId, 1, 1, 0, 0, 1);
+							soundPool.play(timesUpSoundId, 1, 1, 0, 0, 1);
 						}
 						synchronized (dots) {
 							// At time up the dots and chickens are dropped from the lists. Their
@@ -371,13 +371,13 @@ public final class GameScene extends GameLevel
 
 	@Override
 	public final void loadSounds() {
-		mSoundPool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
-		mDropSound = mSoundPool.load(context2, R.raw.dropsound, 1);
-		mRRR = mSoundPool.load(context2, R.raw.rrr, 1);
-		mClockSound = mSoundPool.load(context2, R.raw.slow5, 1);
+		soundPool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
+		dropSoundId = soundPool.load(context2, R.raw.dropsound, 1);
+		rrrSoundId = soundPool.load(context2, R.raw.rrr, 1);
+		slowSoundId = soundPool.load(context2, R.raw.slow5, 1);
 		
-		timeSoundId = mSoundPool.load(context2, R.raw.time, 1);
-		timesUpSoundId = mSoundPool.load(context2, R.raw.timesup, 1);
+		timeSoundId = soundPool.load(context2, R.raw.time, 1);
+		timesUpSoundId = soundPool.load(context2, R.raw.timesup, 1);
 	}
 
 	@Override
@@ -419,7 +419,7 @@ public final void onPress(float downX, float downY, long longDownTime) {
 
 		if (fox.contains(downX, downY) && fox.getState() != 4 && fox.getState() != 3) {
 			if (isActive) {
-				mSoundPool.play(mRRR, 0.7f, 0.2f, 0, 0, 1);
+				soundPool.play(rrrSoundId, 0.7f, 0.2f, 0, 0, 1);
 			}
 			fox.setState(3);
 
@@ -441,7 +441,7 @@ public final void onPress(float downX, float downY, long longDownTime) {
 
 					if (isActive) {
 						pan = dot.getPosition().x / screenWidth;
-						mSoundPool.play(mDropSound, pan, 1 - pan, 0, 0, 0.8f + (dotSize - dot.getSize()) / dotSize);
+						soundPool.play(dropSoundId, pan, 1 - pan, 0, 0, 0.8f + (dotSize - dot.getSize()) / dotSize);
 					}
 
 					// Every hundredth tap brings a bonus dot
@@ -498,7 +498,7 @@ public final void onPress(float downX, float downY, long longDownTime) {
 						}
 
 						roundInfo.addSample(dot.getSize() / scale);
-						baskets.addScore((int)(dot.getSize() / scale));
+						controller.onScore((int)(dot.getSize() / scale));
 						break;
 					case 4:
 						slowTriggered = true;
@@ -618,7 +618,7 @@ public final void updateObjects(ArrayList list, float dt) {
 
 @Override
 public final void updateWorld(float dt) {
-		world.step(dt);
+		world.stepWorld(dt);
 		float exists = 0.0f;
 		float snaking = 0.0f;
 		PhysicsBody body;
@@ -641,7 +641,7 @@ public final void updateWorld(float dt) {
 					// Prefers a flame of the base size as the one to explode, otherwise the first
 					// flame found. The index is taken before dead bodies are removed, so later
 					// removals can shift it.
-					if (body.value == world.baseDotSize) {
+					if (body.value == world.totemValue) {
 						index2 = index;
 					} else if (index2 == -1){
 						index2 = index;
@@ -663,7 +663,7 @@ public final void updateWorld(float dt) {
 
 				}
 
-				body.syncFromBody(dt);
+				body.update(dt);
 
 				if (body.isDead()) {
 					if (body.getType() == 6 && ((AnimatedCircle)body).name.equals("chicken")) {
@@ -754,7 +754,7 @@ public final void updateWorld(float dt) {
 				}
 
 				if (isActive) {
-					mSoundPool.play(mClockSound, 1, 1, 1, 0, 1);
+					soundPool.play(slowSoundId, 1, 1, 1, 0, 1);
 				}
 				
 

@@ -85,7 +85,7 @@ public final class GameScene2 extends GameScreen {
 		else
 		{
 				button.framesLeft = 0;
-				effects.add(new Explosion(button.getPosition().x, button.getPosition().y,  button.baseWidth,  this));
+				effects.add(new Explosion(button.getPosition().x, button.getPosition().y,  button.width,  this));
 				
 				 if(level == 18 && button.getFrame() == 6)
 				 {
@@ -112,79 +112,79 @@ public final class GameScene2 extends GameScreen {
 		// The medal count left for this level and mode controls how many lower medals are awarded
 		// along with the highest one reached. A count of 0 awards nothing, even for a diamond
 		// score.
-		int async = controller.getMedalsLeft(levelKey, modeIndex);
+		int async = controller.getRating(levelKey, modeIndex);
 		
 		// Medals and unlocks are only processed when the target beats the stored best score, so
 		// replaying a level with an equal or lower score awards nothing new.
 		if(targetScore > bestScore)
 		{
-			controller.saveScore(levelKey,targetScore);
+			controller.setScore(levelKey,targetScore);
 			// The achieved flag is set only for gold or diamond, so the turtle and rabbit unlocks
 			// below need at least gold on this run.
 			boolean achieved = false;
 			if(targetScore >= diamondScores[modeIndex] && async > 0)
 			{
-				controller.awardMedal("white");
+				controller.onClassicMedal("white");
 				if(async > 1)
-					controller.awardMedal("gold");
+					controller.onClassicMedal("gold");
 				if(async > 2)
-					controller.awardMedal("silver");
+					controller.onClassicMedal("silver");
 				if(async > 3)
-					controller.awardMedal("bronze");
+					controller.onClassicMedal("bronze");
 				achieved = true;
 			}
 			else if(targetScore >= goldScores[modeIndex] && async > 1)
 			{
-				controller.awardMedal("gold");
+				controller.onClassicMedal("gold");
 				if(async > 2)
-					controller.awardMedal("silver");
+					controller.onClassicMedal("silver");
 				if(async > 3)
-					controller.awardMedal("bronze");
+					controller.onClassicMedal("bronze");
 				achieved = true;
 			}
 			
 			else if(targetScore >= silverScores[modeIndex] && async > 2)
 			{
-				controller.awardMedal("silver");
+				controller.onClassicMedal("silver");
 				if(async > 3)
-					controller.awardMedal("bronze");
+					controller.onClassicMedal("bronze");
 			}
 			else if(targetScore >= bronzeScores[modeIndex] && async > 3)
 			{
-				controller.awardMedal("bronze");
+				controller.onClassicMedal("bronze");
 			}
 			int plumecount = 0;
 			if(controller.achievements != null && controller.achievements.get(context.getString(R.string.achievement_classic_gold)) != null)
-				plumecount = controller.achievements.get(context.getString(R.string.achievement_classic_gold)).getCurrentSteps();
+				plumecount = ((AchievementData) controller.achievements.get(context.getString(R.string.achievement_classic_gold))).getCurrentSteps();
 			Log.d("UPDATE", "plume d'or "+plumecount);
 			// A negative stored score is treated as meaning the level is still locked, so each
 			// unlock and its popup happen only once.
 			if(plumecount >= 6 && achieved && controller.getScore("turtle0") < 0)
 			{
-				controller.unlockLevel("turtle",0);
+				controller.onLevelProgress("turtle",0);
 				turtleUnlocked = true;
 			}
 			if(plumecount >= 12 && achieved && controller.getScore("rabbit0") < 0)
 			{
-				controller.unlockLevel("rabbit",0);
+				controller.onLevelProgress("rabbit",0);
 				rabbitUnlocked = true;
 			}
 			
-			if(!(levelKey.contains("rabbit") && levelKey.contains("turtle")) &&
+			if(!(levelKey.contains("rabbit") || levelKey.contains("turtle")) &&
 					controller.getScore("classic"+(level+1)) < 0)
 			{
-				controller.unlockLevel("classic",(level+1));
-				controller.incrementAchievement("chickenlevel");
+				controller.onLevelProgress("classic",(level+1));
+				controller.onLevelComplete("chickenlevel");
 			}
 			if(levelKey.contains("turtle") && level < 3 && controller.getScore("turtle"+(level+1)) < 0)
 			{
-				controller.unlockLevel("turtle",(level+1));
-				controller.incrementAchievement("turtlelevel");
+				controller.onLevelProgress("turtle",(level+1));
+				controller.onLevelComplete("turtlelevel");
 			}
 			if(levelKey.contains("rabbit") && level < 3 && controller.getScore("rabbit"+(level+1)) < 0)
 			{
-				controller.unlockLevel("rabbit",(level+1));
-				controller.incrementAchievement("rabbitlevel");
+				controller.onLevelProgress("rabbit",(level+1));
+				controller.onLevelComplete("rabbitlevel");
 			}
 		}
 		
@@ -606,7 +606,7 @@ public final class GameScene2 extends GameScreen {
 				if(spawnDelay > 20)
 				{
 					effects.add(new Explosion(
-							this.buttons[index].getPosition().x, this.buttons[index].getPosition().y,  this.buttons[index].baseWidth,  this));
+							this.buttons[index].getPosition().x, this.buttons[index].getPosition().y,  this.buttons[index].width,  this));
 				}
 			}	
 			lastSpawnTime = now;
@@ -623,7 +623,7 @@ public final class GameScene2 extends GameScreen {
 	{
 		synchronized(this.activeSprites)
     	{
-			for(Dot2 b : this.activeSprites){
+			for(Dot2 b : (ArrayList<Dot2>) this.activeSprites){
 	            if(b.contains(x, y)){
 	            	switch(((AnimatedDot)b).getFrame())
 	            	{
@@ -691,8 +691,8 @@ public final class GameScene2 extends GameScreen {
 	            }
 	            else{
 	            	// restore the size enlarged while pressed
-	            	((AnimatedDot)b).transform.height = ((AnimatedDot)b).baseHeight;
-	            	((AnimatedDot)b).transform.width = ((AnimatedDot)b).baseWidth;
+	            	((AnimatedDot)b).transform.height = ((AnimatedDot)b).height;
+	            	((AnimatedDot)b).transform.width = ((AnimatedDot)b).width;
 	            }
 	        }
 			
@@ -706,7 +706,7 @@ public final class GameScene2 extends GameScreen {
 						sendMessage("launch", "resume");
 					else
 					{
-						controller.unlockLevel("classic", 20);
+						controller.onLevelProgress("classic", 20);
 						sendMessage("launch", "end");
 					}
 				}
@@ -722,7 +722,7 @@ public final class GameScene2 extends GameScreen {
 		 synchronized(this.activeSprites)
 	    {
 			AnimatedDot toRemove = null;
-		    for(Dot2 b : this.activeSprites){
+		    for(Dot2 b : (ArrayList<Dot2>) this.activeSprites){
 	            if(b.contains(x, y)){
 	            	switch(((AnimatedDot)b).getFrame())
 	            	{

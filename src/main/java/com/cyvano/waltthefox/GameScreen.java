@@ -248,7 +248,7 @@ public class GameScreen extends BaseScreen
 	    	{
 	    		Dot2 d = (Dot2)itr.next();
 	    		d.update(timeElapsed);
-	    		if(d.isExpired()) itr.remove();
+	    		if(d.isDead()) itr.remove();
 	    		if(d instanceof BounceSprite)
 		    		{
 	    			// Frame 51 after a toggle sends "en"; frame 52 sends "fr".

@@ -43,7 +43,7 @@ public final class LevelPlayScene extends GameLevel
 		// Overlays
 		synchronized(overlays)
 		{
-			for(Dot2 d : overlays)
+			for(Dot2 d : (ArrayList<Dot2>) overlays)
 			{ drawables.add(d); }
 		}
 
@@ -53,7 +53,7 @@ public final class LevelPlayScene extends GameLevel
 		// Flashes
 		synchronized(flashes)
 		{
-			for(Dot2 d : flashes)
+			for(Dot2 d : (ArrayList<Dot2>) flashes)
 			{ drawables.add(d); }
 		}
 
@@ -66,26 +66,26 @@ public final class LevelPlayScene extends GameLevel
 		// Physics Dots
 		synchronized(bodies)
 		{
-			for(Dot2 d : bodies)
+			for(Dot2 d : (ArrayList<Dot2>) bodies)
 			{ drawables.add(d); }
 		}
 
 		// Explosions
 		synchronized(explosions)
 		{
-			for(Dot2 d : explosions)
+			for(Dot2 d : (ArrayList<Dot2>) explosions)
 			{ drawables.add(d); }
 		}
 
 		// Particles
 		synchronized(particles)
 		{
-			for(Dot2 d : particles)
+			for(Dot2 d : (ArrayList<Dot2>) particles)
 			{ drawables.add(d); }
 		}
 
 		// HUD
-		if (playing && playerController.lastEvent == 1062)
+		if (playing && playerController.state == 1062)
 		{
 
 		}
@@ -125,7 +125,7 @@ public final class LevelPlayScene extends GameLevel
 		// Dots
 		synchronized(dots)
 		{
-			for(Dot2 d : dots)
+			for(Dot2 d : (ArrayList<Dot2>) dots)
 			{ drawables.add(d); }
 		}
 
@@ -134,7 +134,7 @@ public final class LevelPlayScene extends GameLevel
 		{
 			synchronized (popups)
 			{
-				for (Dot2 p : popups)
+				for (Dot2 p : (ArrayList<Dot2>) popups)
 				{
 					drawables.add(p);
 				}
@@ -152,7 +152,7 @@ public final class LevelPlayScene extends GameLevel
 	}
 
 	@Override
-	public final void initLayout(boolean force)
+	public final void initStage(boolean force)
 	{
     	backgroundLayers = new MovingDot[4];
     	transitionLayers = new MovingDot[3];

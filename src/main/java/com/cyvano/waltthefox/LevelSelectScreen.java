@@ -27,7 +27,7 @@ public class LevelSelectScreen extends GameScreen {
 	 * Replaced in the constructor once screenWidth is known. pageCenters.length sets the number of
 	 * pages.
 	 */
-	float[] pageCenters = new float[] {0.0f, Globals.screenWidth, Globals.screenWidth * 2};
+	float[] pageCenters = new float[] {0.0f, GameScreen.screenWidth, GameScreen.screenWidth * 2};
 	int[] tabSprites = {43, 44, 45, 46};
 	float touchY;
 	float friction = 0.92f;
@@ -54,9 +54,9 @@ public class LevelSelectScreen extends GameScreen {
 		
 		spawnDelay = 50;
 		pageIndex = 0;
-		// Page j is centred at j * Globals.screenWidth plus half the screen width. scrollX equal
+		// Page j is centred at j * GameScreen.screenWidth plus half the screen width. scrollX equal
 		// to a centre means that page is shown.
-		pageCenters = new float[] {screenWidth / 2, Globals.screenWidth + screenWidth / 2, Globals.screenWidth * 2 + screenWidth / 2, Globals.screenWidth * 3 + screenWidth / 2};
+		pageCenters = new float[] {screenWidth / 2, GameScreen.screenWidth + screenWidth / 2, GameScreen.screenWidth * 2 + screenWidth / 2, GameScreen.screenWidth * 3 + screenWidth / 2};
 		scrollX = pageCenters[pageIndex];
 	
 	}
@@ -168,7 +168,7 @@ public class LevelSelectScreen extends GameScreen {
 		
 			synchronized(activeSprites) {
 				
-				for(Dot2 d : activeSprites) {
+				for(Dot2 d : (ArrayList<Dot2>) activeSprites) {
 					
 					// Slot sprites use their level number as the frame, so frames below 28 are
 					// level buttons. Frame 15 with colorIndex 100 is a locked level and is
@@ -443,7 +443,7 @@ public class LevelSelectScreen extends GameScreen {
 				b = new BounceSprite(x + 128.0f * scale * (i%2), 250.0f * scale + 160.0f * scale * (float) floor(i/2), 128.0f * scale, 128.0f * scale, 666);
 				// A negative record means the level is locked. Such a button gets a placeholder
 				// frame and colorIndex 100, and no record or rank shown.
-				int rank = Achievements.getRecord("classic" + (j * 5 + i));
+				int rank = controller.getScore("classic" + (j * 5 + i));
 				
 				if(rank >= 0)
 				b.frames = new int[] {j * 5 + i};
@@ -479,7 +479,7 @@ public class LevelSelectScreen extends GameScreen {
 					}
 					
 					// Add rank icon
-					int rankType =  Achievements.getRank(
+					int rankType =  controller.getRating(
 										"classic" + (j * 5 + i),
 										j * 5 + i);
 					int rankSprite;
@@ -559,7 +559,7 @@ public class LevelSelectScreen extends GameScreen {
 			
 			synchronized(backgroundSprites) {
 				
-				for(Dot2 d : activeSprites) {
+				for(Dot2 d : (ArrayList<Dot2>) activeSprites) {
 					
 					// The close button stays in place
 					if(d instanceof AnimatedDot

@@ -13,7 +13,7 @@ final class LicenseCallback implements com.google.android.a.a.m {
 	public final void a() {
 		// Skips the work once the activity is closing, to avoid showing UI on a dying activity.
 		if(!activity.isFinishing()) {
-			activity.displayResult(R.string.allow);
+			SplashScreen.postLicenseResult(activity, R.string.allow);
 			// The game starts one second after the result is shown, so the status text can be
 			// read.
 			activity.handler.postDelayed(activity.timeoutTask, 1000);
@@ -23,7 +23,7 @@ final class LicenseCallback implements com.google.android.a.a.m {
 	@Override
 	public final void b() {
 		if(!activity.isFinishing()) {
-			activity.displayResult(R.string.dont_allow);
+			SplashScreen.postLicenseResult(activity, R.string.dont_allow);
 			activity.showDialog(0);
 		}
 	}
@@ -33,7 +33,7 @@ final class LicenseCallback implements com.google.android.a.a.m {
 		if(!activity.isFinishing()) {
 			// errorText is built but not used; only the generic message is shown.
 			String errorText = "" + errorCode;
-			activity.displayResult(R.string.application_error);
+			SplashScreen.postLicenseResult(activity, R.string.application_error);
 			activity.finish();
 		}
 	}

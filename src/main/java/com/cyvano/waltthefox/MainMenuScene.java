@@ -42,7 +42,7 @@ public final class MainMenuScene extends GameScreen
 		{
 			synchronized (backgroundSprites)
 			{
-				for (Dot2 d : backgroundSprites)
+				for (Dot2 d : (ArrayList<Dot2>) backgroundSprites)
 				{
 					if (((AnimatedDot)d).getFrame() != 8) { ((AnimatedDot)d).posY -= 3f * elapsedTime; }
 				}
@@ -89,7 +89,7 @@ public final class MainMenuScene extends GameScreen
 	{
 		synchronized (activeSprites)
 		{
-			for(Dot2 b : activeSprites)
+			for(Dot2 b : (ArrayList<Dot2>) activeSprites)
 			{
 				if(b.contains(x, y))
 				{

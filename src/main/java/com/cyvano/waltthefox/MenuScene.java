@@ -69,6 +69,6 @@ public final class MenuScene extends GameScreen {
 		animatedDot2.frames = new int[]{11};
 		this.buttons[0] = animatedDot2;
 		initSound();
-		this.startTime = System.currentTimeMillis();
+		this.lastSpawnTime = System.currentTimeMillis();
 	}
 }

@@ -28,8 +28,8 @@ final public class ModeSelectScreen extends GameScreen {
 		// spawnDelay, so 3 brings in all three buttons one after another.
 		mode = 3;
 		
-		unlocks[1] = Achievements.getRecord("turtle0");
-		unlocks[2] = Achievements.getRecord("rabbit0");
+		unlocks[1] = controller.getScore("turtle0");
+		unlocks[2] = controller.getScore("rabbit0");
 	
 	}
 
@@ -112,7 +112,7 @@ final public class ModeSelectScreen extends GameScreen {
 		// over it.
 		synchronized(activeSprites) {
 			
-			for(Dot2 d : activeSprites) {
+			for(Dot2 d : (ArrayList<Dot2>) activeSprites) {
 				
 				if(d.contains(x, y)) {
 					
@@ -143,7 +143,7 @@ final public class ModeSelectScreen extends GameScreen {
 							
 							if(soundOn)
 							soundPool.play(popSoundId, 0.5f, 0.5f, 1, 0, 1.0f);
-							Achievements.unlock(R.string.achievement_timeattack_over);
+							controller.unlockAchievement(R.string.achievement_timeattack_over);
 							buttons[1].framesLeft = 0.0f;
 							if(glows[1] != null) glows[1].framesLeft = 0.0f;
 							effects.add(
@@ -265,7 +265,7 @@ final public class ModeSelectScreen extends GameScreen {
 		
 		// Sums the saved times of the 19 classic levels for the total shown under the button.
 		for(int i = 0; i < 19; i++)
-			totalTime += Achievements.getTime("classic" + i);
+			totalTime += controller.getValue("classic" + i);
 		
 		// Counts decimal digits, with 0 forced to one digit because log10(0) is not finite. For
 		// example, 4527 gives floor(3.66 + 1) = 4.
@@ -292,7 +292,7 @@ final public class ModeSelectScreen extends GameScreen {
 			
 			// Rank 0 is the best. The fall-through counts a level in its own rank and in every
 			// worse rank up to 3. Any value above 3 counts only as unranked.
-			switch(Achievements.getRank("classic" + i, i)) {
+			switch(controller.getRating("classic" + i, i)) {
 				
 				case 0:
 					ranks[0]++;
@@ -356,7 +356,7 @@ final public class ModeSelectScreen extends GameScreen {
 			totalTime = 0;
 			
 			for(int i = 0; i < 3; i++)
-				totalTime += Achievements.getTime("turtle" + i);
+				totalTime += controller.getValue("turtle" + i);
 			
 			digits = (totalTime == 0) ? 1 : (int) Math.floor(Math.log10((double) totalTime) + 1.0);
 			x = screenWidth / 2 - (12.0f * scale * (digits - 1)) / 2;
@@ -379,7 +379,7 @@ final public class ModeSelectScreen extends GameScreen {
 				
 				// The second argument offsets the turtle levels to index 19 onward, after the 19
 				// classic levels.
-				switch(Achievements.getRank("turtle" + i, i + 19)) {
+				switch(controller.getRating("turtle" + i, i + 19)) {
 					
 					case 0:
 						ranks[0]++;
@@ -455,7 +455,7 @@ final public class ModeSelectScreen extends GameScreen {
 			totalTime = 0;
 			
 			for(int i = 0; i < 3; i++)
-				totalTime += Achievements.getTime("rabbit" + i);
+				totalTime += controller.getValue("rabbit" + i);
 			
 			digits = (totalTime == 0) ? 1 : (int) Math.floor(Math.log10((double) totalTime) + 1.0);
 			x = screenWidth / 2 - (12.0f * scale * (digits - 1)) / 2;
@@ -477,7 +477,7 @@ final public class ModeSelectScreen extends GameScreen {
 			for(int i = 0; i < 3; i++) {
 				
 				// Rabbit levels follow the turtle ones at index 22 onward.
-				switch(Achievements.getRank("rabbit" + i, i + 22)) {
+				switch(controller.getRating("rabbit" + i, i + 22)) {
 					
 					case 0:
 						ranks[0]++;

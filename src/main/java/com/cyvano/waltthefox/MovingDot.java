@@ -40,12 +40,12 @@ public final class MovingDot implements Dot2 {
 	}
 
 	@Override
-	public final int getLayer() {
+	public final int getType() {
 		return this.layer;
 	}
 
 	@Override
-	public final float getAngle() {
+	public final float getSize() {
 		return 0.0f;
 	}
 
@@ -70,16 +70,16 @@ public final class MovingDot implements Dot2 {
 	}
 
 	@Override
-	public final boolean isFalling() {
+	public final boolean isDead() {
 		return this.direction < 0.0f;
 	}
 
 	@Override
-	public final void onTick(float delta) {
+	public final void translateX(float delta) {
 	}
 
 	@Override
-	public final void setLayer(int layer) {
+	public final void setColorIndex(int layer) {
 		this.layer = layer;
 	}
 

@@ -85,7 +85,7 @@ public final class MusicPlayer
 		trackB = MediaPlayer.create(this.context, trackId);
         trackB.setVolume(this.volumeB, volumeB);
         trackB.setLooping(true);
-        trackB.setOnInfoListener(new InfoListenerB(this));
+        trackB.setOnInfoListener(new InfoListener(this));
         trackB.setOnPreparedListener(new PreparedListenerB(this));
 	}
 	/**

@@ -47,7 +47,7 @@ public final class PhysicsDot implements Dot2 {
         this.state.x = px;
         this.posX = px;
         // posY counts up from the bottom, while the sprite's y counts from the top of the screen.
-        this.state.y = Screen.screenHeight - py;
+        this.state.y = GameLevel.screenHeight - py;
         this.posY = py;
         this.colorIndex = ci;
     }
@@ -80,7 +80,7 @@ public final class PhysicsDot implements Dot2 {
         this.posY += this.speedY * delta;
         this.posX += this.speedX * delta;
         this.state.x = this.posX;
-        this.state.y = Screen.screenHeight - this.posY;
+        this.state.y = GameLevel.screenHeight - this.posY;
         float currentAlpha = this.alpha;
         if (!this.alphaLocked) {
             this.state.alpha = currentAlpha;
@@ -111,7 +111,7 @@ public final class PhysicsDot implements Dot2 {
     }
 
     @Override
-    public final void shift(float dx) {
+    public final void translateX(float dx) {
         this.posX += dx;
         this.posY += 0.0f;
     }
@@ -122,7 +122,7 @@ public final class PhysicsDot implements Dot2 {
     }
 
     @Override
-    public final int getColorIndex() {
+    public final int getType() {
         // A negative index is clamped to 0 and the stored value is overwritten.
         this.colorIndex = this.colorIndex < 0 ? 0 : this.colorIndex;
         return this.colorIndex;
@@ -135,7 +135,7 @@ public final class PhysicsDot implements Dot2 {
     }
 
     @Override
-    public final float getWidth() {
+    public final float getSize() {
         return this.width;
     }
 
@@ -145,7 +145,7 @@ public final class PhysicsDot implements Dot2 {
     }
 
     @Override
-    public final Sprite getState() {
+    public final Sprite getSprite() {
         return this.state;
     }
 }

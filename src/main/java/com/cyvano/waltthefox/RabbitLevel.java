@@ -16,8 +16,8 @@ extends LevelSelectScreen {
 
 	private RabbitLevel(Context context, Handler handler, SaveData data) {
 		super(context, handler, data);
-		this.slotCount = 3;
-		this.stepDelay = 150;
+		this.mode = 3;
+		this.spawnDelay = 150;
 	}
 
 	public RabbitLevel(Context context, Handler handler, SaveData data, boolean soundOn) {
@@ -28,50 +28,50 @@ extends LevelSelectScreen {
 	@Override
 	protected final void selectLevel(final int button) {
 		// Level button frames are 40 to 42, so subtracting 40 gives the slot index 0 to 2 into
-		// levelButtons and levelBadges.
+		// buttons and glows.
 		this.currentLevel = button-40;
-		this.levelButtons[currentLevel].framesLeft = 0;
-		if (levelBadges[currentLevel] != null) {
-			levelBadges[currentLevel].framesLeft = 0;
+		this.buttons[currentLevel].framesLeft = 0;
+		if (glows[currentLevel] != null) {
+			glows[currentLevel].framesLeft = 0;
 		}
 		// The explosion is sized from the button height so it covers the button it replaces.
-		effects.add(new Explosion(levelButtons[currentLevel].getPosition().x, levelButtons[currentLevel].getPosition().y,
-				levelButtons[currentLevel].height, this));
+		effects.add(new Explosion(buttons[currentLevel].getPosition().x, buttons[currentLevel].getPosition().y,
+				buttons[currentLevel].height, this));
 		this.sendMessage("launch", "fury");
 	}
 
 	@Override
 	public final void update(final float deltaTime) {
 		final long currentTime = System.currentTimeMillis();
-		// At most one slot changes per step, so with stepDelay 150 the three buttons appear over
+		// At most one slot changes per step, so with spawnDelay 150 the three buttons appear over
 		// about 450 ms.
-		if (currentTime - this.lastStepTime > this.stepDelay) {
-			// Counting up while below slotCount reveals the next button, and its badge when one
+		if (currentTime - this.lastSpawnTime > this.spawnDelay) {
+			// Counting up while below mode reveals the next button, and its badge when one
 			// exists.
-			if (this.shownCount < this.slotCount) {
-				this.levelButtons[this.shownCount].framesLeft = 1;
-				((BounceSprite) this.levelButtons[this.shownCount]).reset();
-				this.activeSprites.add(this.levelButtons[this.shownCount]);
-				if (this.levelBadges[this.shownCount] != null) {
-					this.levelBadges[this.shownCount].framesLeft = 1;
-					((BounceSprite) this.levelBadges[this.shownCount]).reset();
-					this.activeSprites.add(this.levelBadges[this.shownCount]);
+			if (this.index < this.mode) {
+				this.buttons[this.index].framesLeft = 1;
+				((BounceSprite) this.buttons[this.index]).reset();
+				this.activeSprites.add(this.buttons[this.index]);
+				if (this.glows[this.index] != null) {
+					this.glows[this.index].framesLeft = 1;
+					((BounceSprite) this.glows[this.index]).reset();
+					this.activeSprites.add(this.glows[this.index]);
 				}
-				this.shownCount++;
-			} else if (this.shownCount > this.slotCount) {
-				this.shownCount--;
-				this.levelButtons[this.shownCount].framesLeft = 0;
-				if (levelBadges[this.shownCount] != null) {
-					levelBadges[this.shownCount].framesLeft = 0;
+				this.index++;
+			} else if (this.index > this.mode) {
+				this.index--;
+				this.buttons[this.index].framesLeft = 0;
+				if (glows[this.index] != null) {
+					glows[this.index].framesLeft = 0;
 				}
-				// With a short stepDelay the buttons are hidden without explosions.
-				if (this.stepDelay > 20) {
-					this.effects.add(new Explosion(this.levelButtons[this.shownCount].getPosition().x,
-							this.levelButtons[this.shownCount].getPosition().y, this.levelButtons[this.shownCount].height, this));
+				// With a short spawnDelay the buttons are hidden without explosions.
+				if (this.spawnDelay > 20) {
+					this.effects.add(new Explosion(this.buttons[this.index].getPosition().x,
+							this.buttons[this.index].getPosition().y, this.buttons[this.index].height, this));
 				}
 			}
 			// Reset on every elapsed step, so a long frame never reveals two slots at once.
-			lastStepTime = currentTime;
+			lastSpawnTime = currentTime;
 		}
 		updateList(activeSprites, deltaTime);
 		updateList(effects, deltaTime);
@@ -103,13 +103,13 @@ extends LevelSelectScreen {
 	@Override
 	public final void initLayout(boolean hasControls) { // rabbit
 
-		levelButtons = new AnimatedDot[3];
+		buttons = new AnimatedDot[3];
 
 		// sprite lists.
 		activeSprites = new ArrayList<>();
 		backgroundSprites = new ArrayList<>();
 		effects = new ArrayList<>();
-		levelBadges = new AnimatedDot[3];
+		glows = new AnimatedDot[3];
 
 		// background.
 		AnimatedDot backDot = new AnimatedDot(screenWidth/2, screenHeight/2, screenWidth, screenHeight, 100);
@@ -124,7 +124,7 @@ extends LevelSelectScreen {
 		AnimatedDot logoDot = new AnimatedDot(screenWidth/2, 48.0f*scale, 512.0f*scale, 64.0f*scale, 100);
 		logoDot.frames = new int[] {14};
 		logoDot.lastFrame = 1;
-		activeSprites.add(logoDot);
+		backgroundSprites.add(logoDot);
 
 		// buttons.
 		float offsetX = screenWidth/2;
@@ -132,7 +132,7 @@ extends LevelSelectScreen {
 
 			// Rows are 230 scaled units apart starting at 160.
 			AnimatedDot buttonDot = new BounceSprite(offsetX, 160.0f*scale+230.0f*scale*i, 128.0f*scale, 128.0f*scale, 100);
-			int maxScore = controller.getBestScore("rabbit"+i);
+			int maxScore = controller.getScore("rabbit"+i);
 			// A negative best score marks a locked level, which gets frame 15, no score and no
 			// badge.
 			if (maxScore >= 0) {
@@ -141,7 +141,7 @@ extends LevelSelectScreen {
 				buttonDot.frames = new int[] {15};
 			}
 			buttonDot.lastFrame = 1;
-			levelButtons[i] = buttonDot;
+			buttons[i] = buttonDot;
 
 			if (maxScore >= 0) {
 				PhysicsDot scoreDot = new PhysicsDot(offsetX, 64.0f*scale+160.0f*scale+230.0f*scale*i, 96.0f*scale, 24.0f*scale, 17);
@@ -160,7 +160,7 @@ extends LevelSelectScreen {
 				}
 
 				// Rank 0 maps to frame 53, rank 4 to 31, and any other rank r to 31 - r.
-				int badgeId = controller.getRank("rabbit"+i, i+22);
+				int badgeId = controller.getRating("rabbit"+i, i+22);
 				if (badgeId == 0) {
 					badgeId = 53;
 				} else if (badgeId != 4) {
@@ -171,7 +171,7 @@ extends LevelSelectScreen {
 				AnimatedDot badgeDot = new BounceSprite(offsetX-40.0f*scale, 160.0f*scale-32.0f*scale+230.0f*scale*i , 64.0f*scale, 64.0f*scale, 100);
 				badgeDot.frames = new int[] {badgeId};
 				badgeDot.lastFrame = 1;
-				levelBadges[i] = badgeDot;
+				glows[i] = badgeDot;
 			}
 		}
 
@@ -180,10 +180,10 @@ extends LevelSelectScreen {
 		backButton.frames = new int[] {11};
 		activeSprites.add(backButton);
 
-		setupTabs();
+		initSound();
 
-		// Starts the reveal timer here so the first button waits a full stepDelay after layout.
-		this.lastStepTime = System.currentTimeMillis();
+		// Starts the reveal timer here so the first button waits a full spawnDelay after layout.
+		this.lastSpawnTime = System.currentTimeMillis();
 	}
 
 	@Override

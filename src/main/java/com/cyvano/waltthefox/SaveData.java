@@ -624,7 +624,7 @@ public final class SaveData implements OnAchievementUpdatedListener {
 						if (score >= 750000) {
 							unlockAchievement(R.string.achievement_rabbitsmadness_score);
 						}
-						if (score >= 1000000 && i == 3) {
+						if (score >= 1000000 && i == 2) {
 							unlockAchievement(R.string.achievement_rabbitsmadness_realscore);
 						}
 						if (i == 0) {

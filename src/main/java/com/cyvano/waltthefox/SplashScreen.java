@@ -28,7 +28,7 @@ public class SplashScreen extends Activity {
 
 	// hands the license check result over to the UI thread
 	static void postLicenseResult(SplashScreen screen, int result) {
-		screen.handler.post(new LicenseResultRunnable(screen, result));
+		screen.handler.post(new SetMessageRunnable(screen, result));
 	}
 
 	@Override

@@ -16,8 +16,8 @@ extends LevelSelectScreen {
 
 	private TurtleLevel(Context context, Handler handler, SaveData data) {
 		super(context, handler, data);
-		this.slotCount = 3;
-		this.stepDelay = 150;
+		this.mode = 3;
+		this.spawnDelay = 150;
 	}
 
 	public TurtleLevel(Context context, Handler handler, SaveData data, boolean soundOn) {
@@ -29,43 +29,43 @@ extends LevelSelectScreen {
 	protected final void selectLevel(final int button) {
 		// Turtle button frames are 37 to 39, so subtracting 37 gives slot index 0 to 2.
 		this.currentLevel = button-37;
-		this.levelButtons[currentLevel].framesLeft = 0;
-		if (levelBadges[currentLevel] != null) {
-			levelBadges[currentLevel].framesLeft = 0;
+		this.buttons[currentLevel].framesLeft = 0;
+		if (glows[currentLevel] != null) {
+			glows[currentLevel].framesLeft = 0;
 		}
-		effects.add(new Explosion(levelButtons[currentLevel].getPosition().x, levelButtons[currentLevel].getPosition().y,
-				levelButtons[currentLevel].height, this));
+		effects.add(new Explosion(buttons[currentLevel].getPosition().x, buttons[currentLevel].getPosition().y,
+				buttons[currentLevel].height, this));
 		this.sendMessage("launch", "time");
 	}
 
 	@Override
 	public final void update(final float deltaTime) {
 		final long currentTime = System.currentTimeMillis();
-		// Only one slot is revealed or hidden per elapsed stepDelay.
-		if (currentTime - this.lastStepTime > this.stepDelay) {
-			if (this.shownCount < this.slotCount) {
-				this.levelButtons[this.shownCount].framesLeft = 1;
-				((BounceSprite) this.levelButtons[this.shownCount]).reset();
-				this.activeSprites.add(this.levelButtons[this.shownCount]);
-				if (this.levelBadges[this.shownCount] != null) {
-					this.levelBadges[this.shownCount].framesLeft = 1;
-					((BounceSprite) this.levelBadges[this.shownCount]).reset();
-					this.activeSprites.add(this.levelBadges[this.shownCount]);
+		// Only one slot is revealed or hidden per elapsed spawnDelay.
+		if (currentTime - this.lastSpawnTime > this.spawnDelay) {
+			if (this.index < this.mode) {
+				this.buttons[this.index].framesLeft = 1;
+				((BounceSprite) this.buttons[this.index]).reset();
+				this.activeSprites.add(this.buttons[this.index]);
+				if (this.glows[this.index] != null) {
+					this.glows[this.index].framesLeft = 1;
+					((BounceSprite) this.glows[this.index]).reset();
+					this.activeSprites.add(this.glows[this.index]);
 				}
-				this.shownCount++;
-			} else if (this.shownCount > this.slotCount) {
-				this.shownCount--;
-				this.levelButtons[this.shownCount].framesLeft = 0;
-				if (levelBadges[this.shownCount] != null) {
-					levelBadges[this.shownCount].framesLeft = 0;
+				this.index++;
+			} else if (this.index > this.mode) {
+				this.index--;
+				this.buttons[this.index].framesLeft = 0;
+				if (glows[this.index] != null) {
+					glows[this.index].framesLeft = 0;
 				}
-				// Explosions are skipped when stepDelay is 20 or less.
-				if (this.stepDelay > 20) {
-					this.effects.add(new Explosion(this.levelButtons[this.shownCount].getPosition().x,
-							this.levelButtons[this.shownCount].getPosition().y, this.levelButtons[this.shownCount].height, this));
+				// Explosions are skipped when spawnDelay is 20 or less.
+				if (this.spawnDelay > 20) {
+					this.effects.add(new Explosion(this.buttons[this.index].getPosition().x,
+							this.buttons[this.index].getPosition().y, this.buttons[this.index].height, this));
 				}
 			}
-			lastStepTime = currentTime;
+			lastSpawnTime = currentTime;
 		}
 		updateList(activeSprites, deltaTime);
 		updateList(effects, deltaTime);
@@ -95,13 +95,13 @@ extends LevelSelectScreen {
 	@Override
 	public final void initLayout(boolean hasControls) { // turtle
 
-		levelButtons = new AnimatedDot[3];
+		buttons = new AnimatedDot[3];
 
 		// sprite lists.
 		activeSprites = new ArrayList<>();
 		backgroundSprites = new ArrayList<>();
 		effects = new ArrayList<>();
-		levelBadges = new AnimatedDot[3];
+		glows = new AnimatedDot[3];
 
 		// background.
 		AnimatedDot backDot = new AnimatedDot(screenWidth/2, screenHeight/2, screenWidth, screenHeight, 100);
@@ -115,14 +115,14 @@ extends LevelSelectScreen {
 		AnimatedDot logoDot = new AnimatedDot(screenWidth/2, 48.0f*scale, 512.0f*scale, 64.0f*scale, 100);
 		logoDot.frames = new int[] {13};
 		logoDot.lastFrame = 1;
-		activeSprites.add(logoDot);
+		backgroundSprites.add(logoDot);
 
 		// buttons.
 		float offsetX = screenWidth/2;
 		for (int i=0; i<3; i++) {
 
 			AnimatedDot buttonDot = new BounceSprite(offsetX, 160.0f*scale+230.0f*scale*i, 128.0f*scale, 128.0f*scale, 100);
-			int maxScore = controller.getBestScore("turtle"+i);
+			int maxScore = controller.getScore("turtle"+i);
 			// A negative best score means the level is locked and has no score or badge.
 			if (maxScore >= 0) {
 				buttonDot.frames = new int[] {37+i};
@@ -130,7 +130,7 @@ extends LevelSelectScreen {
 				buttonDot.frames = new int[] {15};
 			}
 			buttonDot.lastFrame = 1;
-			levelButtons[i] = buttonDot;
+			buttons[i] = buttonDot;
 
 			if (maxScore >= 0) {
 				PhysicsDot scoreDot = new PhysicsDot(offsetX, 64.0f*scale+160.0f*scale+230.0f*scale*i, 96.0f*scale, 24.0f*scale, 17);
@@ -149,7 +149,7 @@ extends LevelSelectScreen {
 				}
 
 				// Rank maps to a badge frame: 0 to 53, 4 to 31, other r to 31 - r.
-				int badgeId = controller.getRank("turtle"+i, i+19);
+				int badgeId = controller.getRating("turtle"+i, i+19);
 				if (badgeId == 0) {
 					badgeId = 53;
 				} else if (badgeId != 4) {
@@ -160,7 +160,7 @@ extends LevelSelectScreen {
 				AnimatedDot badgeDot = new BounceSprite(offsetX-40.0f*scale, 160.0f*scale-32.0f*scale+230.0f*scale*i , 64.0f*scale, 64.0f*scale, 100);
 				badgeDot.frames = new int[] {badgeId};
 				badgeDot.lastFrame = 1;
-				levelBadges[i] = badgeDot;
+				glows[i] = badgeDot;
 			}
 		}
 
@@ -169,9 +169,9 @@ extends LevelSelectScreen {
 		backButton.frames = new int[] {11};
 		activeSprites.add(backButton);
 
-		setupTabs();
+		initSound();
 
-		this.lastStepTime = System.currentTimeMillis();
+		this.lastSpawnTime = System.currentTimeMillis();
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public final class AnimatedCircle extends PhysicsBody implements Dot2 {
 	}
 	
 	@Override
-	public void syncFromBody(float deltaTime) {
+	public void update(float deltaTime) {
 		posX = PhysicsWorld.xToPixels(body.getPosition().x);
 		posY = PhysicsWorld.yToPixels(body.getPosition().y);
 		angle = (float) (-body.getAngle() * 180.0f / Math.PI);
@@ -114,7 +114,7 @@ public final class AnimatedCircle extends PhysicsBody implements Dot2 {
 	}
 
 	@Override
-	public void setType(int type) {
+	public void setColorIndex(int type) {
 		this.type = type;
 	}
 
@@ -124,7 +124,7 @@ public final class AnimatedCircle extends PhysicsBody implements Dot2 {
 	}
 
 	@Override
-	public boolean overlaps(float x, float y) {
+	public boolean hitTest(float x, float y) {
 		return false;
 	}
 
@@ -144,7 +144,7 @@ public final class AnimatedCircle extends PhysicsBody implements Dot2 {
 	}
 
 	@Override
-	public Sprite getRenderState() {
+	public Sprite getSprite() {
 		return renderState;
 	}
 }

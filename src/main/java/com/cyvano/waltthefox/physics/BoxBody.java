@@ -57,7 +57,7 @@ public final class BoxBody extends PhysicsBody implements Dot2 {
     }
 
     @Override
-    public boolean overlaps(float x, float y) {
+    public boolean hitTest(float x, float y) {
         return false;
     }
 
@@ -81,7 +81,7 @@ public final class BoxBody extends PhysicsBody implements Dot2 {
     }
 
     @Override
-    public Sprite getRenderState() {
+    public Sprite getSprite() {
         return null;
     }
 }

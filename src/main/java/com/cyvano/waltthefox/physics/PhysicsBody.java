@@ -85,7 +85,7 @@ public class PhysicsBody implements Dot2 {
     }
 
     @Override
-    public void syncFromBody(float deltaTime) {
+    public void update(float deltaTime) {
 		posX = PhysicsWorld.xToPixels(body.getPosition().x);
 		posY = PhysicsWorld.yToPixels(body.getPosition().y);
 		// Radians to degrees, negated for screen-space rotation.
@@ -101,13 +101,13 @@ public class PhysicsBody implements Dot2 {
     }
     
     @Override
-    public final void moveX(float amount) {
+    public final void translateX(float amount) {
         posX += amount;
         posY += 0;
     }
     
 	@Override
-	public boolean overlaps(float x, float y) {
+	public boolean hitTest(float x, float y) {
 		return false;
 	}
 
@@ -127,7 +127,7 @@ public class PhysicsBody implements Dot2 {
 	}
 
 	@Override
-	public void setType(int type) {
+	public void setColorIndex(int type) {
 		this.type = type;
 	}
 
@@ -147,7 +147,7 @@ public class PhysicsBody implements Dot2 {
 	}
 
 	@Override
-	public Sprite getRenderState() {
+	public Sprite getSprite() {
 		return null;
 	}
 }
