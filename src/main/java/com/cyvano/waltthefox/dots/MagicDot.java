@@ -1,0 +1,14 @@
+package com.cyvano.waltthefox.dots;
+
+import com.cyvano.waltthefox.GameLevel;
+
+public class MagicDot extends Dot {
+	public MagicDot(float x, float y, float size, GameLevel level) {
+		super(x, y, size, level);
+	}
+
+	@Override
+	public int getType() {
+		return 1;
+	}
+}
