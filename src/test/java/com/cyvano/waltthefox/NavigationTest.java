@@ -178,10 +178,7 @@ public class NavigationTest {
 	public void levelSelectPagesAndStartsLevels() {
 		play.save().putScore("classic0", GameScene2.goldScores[0]);
 		play.save().putScore("classic1", 0);
-		play.send("launch", "play");
-		play.send("launch", "select");
-		play.settle();
-		LevelSelectScreen select = (LevelSelectScreen) play.screen();
+		LevelSelectScreen select = (LevelSelectScreen) play.select("select");
 		// An unlocked level shows its medal; a locked one does nothing.
 		assertEquals(30, select.glows[0].getFrame());
 		assertNull(select.glows[2]);
@@ -226,9 +223,7 @@ public class NavigationTest {
 
 	@Test
 	public void closingLevelSelectReturnsToModeSelect() {
-		play.send("launch", "play");
-		play.send("launch", "select");
-		play.settle();
+		play.select("select");
 		open("activeSprites", 11);
 		shows(ModeSelectScreen.class);
 	}
@@ -237,10 +232,7 @@ public class NavigationTest {
 	public void turtleAndRabbitScreensStartTheirLevels() {
 		play.save().putScore("turtle0", 12);
 		play.save().putScore("rabbit0", 0);
-		play.send("launch", "play");
-		play.send("launch", "selecttime");
-		play.settle();
-		TurtleLevel turtle = (TurtleLevel) play.screen();
+		TurtleLevel turtle = (TurtleLevel) play.select("selecttime");
 		assertEquals(37, turtle.buttons[0].getFrame());
 		assertEquals(15, turtle.buttons[1].getFrame());
 		assertNull(turtle.glows[1]);

@@ -37,10 +37,7 @@ public class OtherModesTest {
 
 	/** Opens a level from its select screen and taps through its story. */
 	void open(String select, int index) {
-		play.send("launch", "play");
-		play.send("launch", select);
-		play.settle();
-		AnimatedDot button = ((GameScreen) play.screen()).buttons[index];
+		AnimatedDot button = play.select(select).buttons[index];
 		play.tap(button.posX, button.posY);
 		level = (GameLevel) play.screen();
 		play.frame(1);

@@ -127,6 +127,14 @@ final class Play {
 		for (int i = 0; i < 100 && level.roundOver; i++) frame(1);
 	}
 
+	/** Goes from the main menu through mode select to the screen this mode-select message opens. */
+	GameScreen select(String option) {
+		send("launch", "play");
+		send("launch", option);
+		settle();
+		return (GameScreen) screen();
+	}
+
 	/** Sends a message to GameActivity as a screen does. */
 	void send(String key, Object value) {
 		screen().sendMessage(key, value);

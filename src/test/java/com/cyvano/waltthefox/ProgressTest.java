@@ -204,13 +204,17 @@ public class ProgressTest {
 		assertEquals(900, pushed.getScore("classic1"));
 	}
 
-	@Test
-	public void anotherPlayersCloudSaveAsksFirst() {
+	void signInWithAnotherPlayersSave() {
 		play = Play.start();
 		play.save().putScore("classic0", 700);
 		play.save().playerId = "someoneelse";
 		cloud().updateState(0, saveOf("localplayer", "classic1", 900));
 		signIn();
+	}
+
+	@Test
+	public void anotherPlayersCloudSaveAsksFirst() {
+		signInWithAnotherPlayersSave();
 		AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(id(R.string.signin_conflic_dialog_title), shadowOf(conflict).getTitle().toString());
 		conflict.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -223,11 +227,7 @@ public class ProgressTest {
 
 	@Test
 	public void theConflictDialogCanSignOut() {
-		play = Play.start();
-		play.save().putScore("classic0", 700);
-		play.save().playerId = "someoneelse";
-		cloud().updateState(0, saveOf("localplayer", "classic1", 900));
-		signIn();
+		signInWithAnotherPlayersSave();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		play.idle();
 		assertFalse(play.services().c());
