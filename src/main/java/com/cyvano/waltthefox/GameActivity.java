@@ -403,9 +403,12 @@ public class GameActivity extends Activity implements
 			gameView = new GameView(this, textures, screen,frenchLanguage);
 			
 		} else {
+			// The retained screen still holds the old activity's handler.
+			screen.handler = textures;
 			// A retained level released its sounds in onPause, so it has to load them again here.
 			if (screen instanceof GameLevel) {
 				gameScreen = (GameLevel) screen;
+				gameScreen.playerController.handler = textures;
 				gameScreen.onResize(GameActivity.screenWidth,
 						GameActivity.screenHeight);
 				gameScreen.loadSounds();

@@ -55,11 +55,7 @@ public class ClassicPlayTest {
 
 	/** Taps the controller's button showing this frame. */
 	void button(int frame) {
-		AnimatedDot button = null;
-		for (Object d : level.playerController.activeSprites) {
-			if (((AnimatedDot) d).getFrame() == frame) button = (AnimatedDot) d;
-		}
-		play.tap(button.posX, button.posY);
+		play.tapController(frame);
 	}
 
 	AchievementData achievement(int id) {

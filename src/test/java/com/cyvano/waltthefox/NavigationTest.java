@@ -301,9 +301,26 @@ public class NavigationTest {
 		play.send("launch", "play");
 		BaseScreen modes = play.screen();
 		play.controller.recreate();
-		GameActivity rotated = play.controller.get();
-		assertSame(modes, Play.get(rotated, "screen"));
-		assertSame(modes, ((GameView) Play.get(rotated, "gameView")).renderer.game);
+		Play rotated = new Play(play.controller);
+		assertSame(modes, rotated.screen());
+		assertSame(modes, rotated.view().renderer.game);
+		// Its close button reaches the new activity, which shows its main menu.
+		rotated.settle();
+		rotated.tapFrame("activeSprites", 11);
+		assertEquals(GameScreen.class, rotated.screen().getClass());
+
+		// A level paused before the turn: resume, then pause and quit end on level select.
+		rotated.settle();
+		GameLevel level = rotated.classic();
+		rotated.tap(level.hudElements[9].getPosition().x, level.hudElements[9].getPosition().y);
+		play.controller.recreate();
+		rotated = new Play(play.controller);
+		assertSame(level, rotated.screen());
+		rotated.tapController(3);
+		assertEquals(R.raw.naturesoundssummer, rotated.activity.musicTrack);
+		rotated.tap(level.hudElements[9].getPosition().x, level.hudElements[9].getPosition().y);
+		rotated.tapController(5);
+		assertEquals(LevelSelectScreen.class, rotated.screen().getClass());
 	}
 
 	@Test

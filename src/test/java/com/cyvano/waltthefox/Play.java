@@ -97,6 +97,15 @@ final class Play {
 		tap(button.posX, button.posY);
 	}
 
+	/** Taps the level's controller button showing this frame. */
+	void tapController(int frame) {
+		AnimatedDot button = null;
+		for (Object d : ((GameLevel) screen()).playerController.activeSprites) {
+			if (((AnimatedDot) d).getFrame() == frame) button = (AnimatedDot) d;
+		}
+		tap(button.posX, button.posY);
+	}
+
 	AnimatedDot find(String list, int frame) {
 		for (Object d : new ArrayList<Object>((ArrayList<?>) get(screen(), list))) {
 			if (d instanceof AnimatedDot && ((AnimatedDot) d).getFrame() == frame) return (AnimatedDot) d;
