@@ -17,6 +17,8 @@ public abstract class Dot extends RectF implements Dot2 {
 
 	public float size;
 	public boolean consumed = false;
+	/** Set when the dot was tapped or swept rather than missed. */
+	public boolean caught = false;
 	final float fullSize;
 	final GameLevel level;
 	final Sprite sprite = new Sprite();
@@ -59,12 +61,8 @@ public abstract class Dot extends RectF implements Dot2 {
 	public boolean hitTest(float x, float y) {
 		if (consumed || dead || !contains(x, y)) return false;
 		consumed = true;
-		onHit();
+		caught = true;
 		return true;
-	}
-
-	/** Called when a tap consumes the dot. */
-	void onHit() {
 	}
 
 	private void placeSprite() {
