@@ -95,12 +95,13 @@ public final class AchievementData implements Achievement
 		this.revealedImageUri = ach.getRevealedImageUri();
 	}
 	/**
-	 * Replaces every value. Null or blank input leaves the map empty, so each getter falls back to
-	 * its default. Bad JSON is rethrown unchecked with the text included.
+	 * Replaces every value. Null or blank input leaves only the default total of 10000, so each
+	 * other getter falls back to its default. Bad JSON is rethrown unchecked with the text included.
 	 */
 	public final void loadFromJson(String json)
 	{
 		values.clear();
+		setValue("totalsteps","10000");
 		if(json == null || json.trim().equals("")) return;
 		try
 		{
@@ -212,8 +213,7 @@ public final class AchievementData implements Achievement
 	}
 	public final int getTotalSteps()
 	{
-		// The constructor default is 10000, but after loadFromJson without "totalsteps" this reads
-		// as -1.
+		// 10000 unless a total was copied in or loaded.
 		return Integer.parseInt(getValue("totalsteps"));
 	}
 	public final int getType()
@@ -242,7 +242,7 @@ public final class AchievementData implements Achievement
 				namevalues.put(key, value);
 			}
 			JSONObject mainObject = new JSONObject();
-			mainObject.put("player", this.playerId);
+			mainObject.put("playerid", this.playerId);
 			mainObject.put("values", namevalues);
 			return mainObject.toString();
 		}

@@ -109,6 +109,8 @@ public class Fox extends RectF implements Dot2 {
     public final void translateX(float dx) {
         posX+=dx;
         baseY+=0;
+        shape.x = posX;
+        offset(dx, 0);
     }
 
     @Override

@@ -296,10 +296,9 @@ public class GameLevel extends BaseScreen {
                 physicsDot2.fadeRatio = 0.99f;
                 physicsDot2.reset();
                 this.particles.add(physicsDot2);
-                // With three digits the sign glyph sits three steps left of the first digit
-                // instead of one.
-                n2 *= 3.0f;
             }
+            // The sign glyph sits one step left of the highest digit.
+            n2 *= Math.min(digits, 3);
             PhysicsDot physicsDot3 = new PhysicsDot((float)(n - (4.0f + n2) * Math.cos(0.0) * GameLevel.scale), (float)((n2 + 4.0f) * Math.sin(0.0)) * GameLevel.scale + y, GameLevel.scale * size, 110);
             physicsDot3.speedY = -3.0f;
             physicsDot3.decay = 0.5f;
@@ -680,7 +679,9 @@ public class GameLevel extends BaseScreen {
                 ++this.ticksToEnd;
                 if (this.ticksToEnd == 3) {
                     this.finished = true;
-                    this.overlays.clear();
+                    synchronized (this.overlays) {
+                        this.overlays.clear();
+                    }
                     if (this.hardMode) {
                         // Hard mode spawns every 250 ms from the first stage regardless of
                         // stageTimeLimit; startNextRound resets it per round.
@@ -1279,6 +1280,8 @@ public class GameLevel extends BaseScreen {
                             this.baskets[1].lastFrame = 7;
                             this.baskets[1].frameStep = 2;
                             if (this.isActive) {
+                                // A basket that is already full stops its running loop first.
+                                this.soundPool.stop(this.chargeElecStream);
                                 this.chargeElecStream = this.soundPool.play(this.chargeElecSoundId, 0.1f, 0.1f, 1, -1, 1.0f);
                             }
                         }

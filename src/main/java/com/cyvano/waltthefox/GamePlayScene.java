@@ -122,7 +122,7 @@ public final class GamePlayScene extends GameLevel
 				if (ticksToEnd == 3)
 				{
 					finished = true;
-					overlays.clear();
+					synchronized (overlays) { overlays.clear(); }
 				}
 
 				lastTickTime = now;

@@ -260,7 +260,7 @@ public final class GameScene extends GameLevel
 				// dropped.
 				if (ticksToEnd == 3) {
 					finished = true;
-					overlays.clear();
+					synchronized (overlays) { overlays.clear(); }
 				}
 				lastTickTime = now;
 			}
@@ -441,7 +441,7 @@ public final void onPress(float downX, float downY, long longDownTime) {
 
 					if (isActive) {
 						pan = dot.getPosition().x / screenWidth;
-						soundPool.play(dropSoundId, pan, 1 - pan, 0, 0, 0.8f + (dotSize - dot.getSize()) / dotSize);
+						soundPool.play(dropSoundId, 1 - pan, pan, 0, 0, 0.8f + (dotSize - dot.getSize()) / dotSize);
 					}
 
 					// Every hundredth tap brings a bonus dot
@@ -639,8 +639,7 @@ public final void updateWorld(float dt) {
 				if (body.getType() == 8) {
 					exists = 1.0f + exists;
 					// Prefers a flame of the base size as the one to explode, otherwise the first
-					// flame found. The index is taken before dead bodies are removed, so later
-					// removals can shift it.
+					// flame found. The index counts only the bodies that stay in the list.
 					if (body.value == world.totemValue) {
 						index2 = index;
 					} else if (index2 == -1){
@@ -680,8 +679,9 @@ public final void updateWorld(float dt) {
 					world.destroyBody(body.body);
 	
 					iterator.remove();
+				} else {
+					index ++;
 				}
-				index ++;
 			}
 
 

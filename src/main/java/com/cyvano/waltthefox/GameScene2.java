@@ -491,7 +491,7 @@ public final class GameScene2 extends GameScreen {
 				{
 					// The best-score comparison uses the value loaded before checkAchievements
 					// saved the new score, so it still compares against the old record.
-					activeSprites.add(this.buttons[4]);
+					synchronized (activeSprites) { activeSprites.add(this.buttons[4]); }
 					if(soundOn)
 					soundPool2.play(highscoreSound, 0.3f, 0.3f, 0, 0, 1f);
 				}
@@ -534,7 +534,7 @@ public final class GameScene2 extends GameScreen {
 				goldReached = true;
 				silverReached = true;
 				bronzeReached = true;
-				activeSprites.add(this.buttons[5]);
+				synchronized (activeSprites) { activeSprites.add(this.buttons[5]); }
 				this.buttons[3].framesLeft = 0;
 				if(soundOn)
 				{
@@ -547,7 +547,7 @@ public final class GameScene2 extends GameScreen {
 				goldReached = true;
 				silverReached = true;
 				bronzeReached = true;
-				activeSprites.add(this.buttons[3]);
+				synchronized (activeSprites) { activeSprites.add(this.buttons[3]); }
 				this.buttons[2].framesLeft = 0;
 				if(soundOn)
 				{
@@ -559,7 +559,7 @@ public final class GameScene2 extends GameScreen {
 			{
 				silverReached = true;
 				bronzeReached = true;
-				activeSprites.add(this.buttons[2]);
+				synchronized (activeSprites) { activeSprites.add(this.buttons[2]); }
 				this.buttons[1].framesLeft = 0;
 				if(soundOn)
 				{
@@ -570,8 +570,10 @@ public final class GameScene2 extends GameScreen {
 			else if(displayedScore >= bronzeScores[modeIndex] && !bronzeReached)
 			{
 				bronzeReached = true;
-				activeSprites.add(this.backdrop);
-				activeSprites.add(this.buttons[1]);
+				synchronized (activeSprites) {
+					activeSprites.add(this.backdrop);
+					activeSprites.add(this.buttons[1]);
+				}
 				this.buttons[0].framesLeft = 0;
 				if(soundOn)
 				{
@@ -668,6 +670,9 @@ public final class GameScene2 extends GameScreen {
 							
 						break;
 						case 21:
+							// Frame 21 is also the rabbit unlock popup of a results screen, which
+							// has no picker.
+							if(state != 1062) break;
 							if(soundOn)
 								soundPool2.play(popSoundId, 0.5f, 0.5f, 1, 0, 1f);
 							

@@ -11,7 +11,10 @@ import android.graphics.PointF;
 
 import com.cyvano.waltthefox.dots.Dot;
 import com.cyvano.waltthefox.physics.AnimatedCircle;
+import com.cyvano.waltthefox.physics.BoxBody;
+import com.cyvano.waltthefox.physics.PhysicsWorld;
 
+import org.jbox2d.dynamics.BodyType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -229,8 +232,51 @@ public class ClassicPlayTest {
 	@Test
 	public void tappingTheFoxMakesItGrowl() {
 		open();
-		play.tap(level.fox.centerX(), level.fox.centerY());
+		// Wherever it has been moved to.
+		float x = level.fox.centerX();
+		level.fox.translateX(100);
+		assertEquals(x + 100, level.fox.getSprite().x, 0.01f);
+		play.tap(x + 100, level.fox.centerY());
 		assertEquals(3, level.fox.getState());
+	}
+
+	AnimatedCircle circle(PhysicsWorld world, String name, int category) {
+		AnimatedCircle circle = new AnimatedCircle(100, 100, 20, 40);
+		circle.name = name;
+		circle.value = 5;
+		circle.setFilter(category, category);
+		circle.body = world.createBody(circle, BodyType.DYNAMIC);
+		return circle;
+	}
+
+	BoxBody box(PhysicsWorld world, String name, int category) {
+		BoxBody box = new BoxBody(100, 100, 50, 50, 0);
+		box.name = name;
+		box.setFilter(category, 0);
+		box.body = world.createBody(box, BodyType.STATIC);
+		return box;
+	}
+
+	@Test
+	public void contactsCountWhicheverBodyTheEngineNamesFirst() {
+		// The body made first is reported first.
+		PhysicsWorld world = new PhysicsWorld(GameLevel.screenWidth, GameLevel.screenHeight);
+		world.initWorld();
+		circle(world, "crow", 4096);
+		circle(world, "fox", 4369);
+		AnimatedCircle chick = circle(world, "chick", 256);
+		box(world, "totemeffect", 4113);
+		world.stepWorld(1);
+		assertEquals(1, world.impacts.size());
+		assertTrue(chick.isDead());
+
+		// A box is always reported first.
+		world = new PhysicsWorld(GameLevel.screenWidth, GameLevel.screenHeight);
+		world.initWorld();
+		box(world, "totem", 0);
+		circle(world, "pig", 1);
+		world.stepWorld(1);
+		assertEquals(5, world.totemValue);
 	}
 
 	void finishStage() {

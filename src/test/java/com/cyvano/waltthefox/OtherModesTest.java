@@ -160,15 +160,20 @@ public class OtherModesTest {
 		assertEquals(1, achievement(R.string.achievement_rabbitsmadness_realscore).getState());
 	}
 
-	@Test
-	public void sixGoldFeathersUnlockTimeAttackOnce() {
-		for (int i = 0; i < 5; i++) play.save().onClassicMedal("gold");
+	/** The results of a gold run on classic level 0, with these gold feathers won before. */
+	void goldResults(int feathers) {
+		for (int i = 0; i < feathers; i++) play.save().onClassicMedal("gold");
 		play.settle();
 		level = play.classic();
 		play.startRound(level);
 		level.roundInfo.level = GameScene2.goldScores[0];
 		level.onEvent(2);
 		play.idle();
+	}
+
+	@Test
+	public void sixGoldFeathersUnlockTimeAttackOnce() {
+		goldResults(5);
 		assertEquals(0, play.save().getScore("turtle0"));
 		assertEquals(-1, play.save().getScore("rabbit0"));
 		countUp();
@@ -179,6 +184,19 @@ public class OtherModesTest {
 		popups = 0;
 		for (Object d : level.playerController.activeSprites) popups += ((AnimatedDot) d).getFrame() == 22 ? 1 : 0;
 		assertEquals(1, popups);
+	}
+
+	@Test
+	public void twelveGoldFeathersUnlockRabbitFuryAndItsPopupTakesTaps() {
+		play.save().putScore("turtle0", 0);
+		goldResults(11);
+		assertEquals(0, play.save().getScore("rabbit0"));
+		countUp();
+		AnimatedDot popup = null;
+		for (Object d : level.playerController.activeSprites) popup = ((AnimatedDot) d).getFrame() == 21 ? (AnimatedDot) d : popup;
+		play.tap(popup.posX, popup.posY);
+		assertTrue(level.playing);
+		assertEquals(2, level.playerController.state);
 	}
 
 	@Test

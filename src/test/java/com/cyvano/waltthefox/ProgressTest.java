@@ -59,6 +59,7 @@ public class ProgressTest {
 		play = Play.start();
 		play.save().putScore("classic3", 4242);
 		play.save().onWho();
+		((AchievementData) play.save().achievements.get(id(R.string.achievement_who))).playerId = "player1";
 		play.controller.pause();
 		String stored = prefs("gameState").getString("gameState", "");
 		assertFalse(stored.isEmpty());
@@ -66,7 +67,14 @@ public class ProgressTest {
 
 		Play next = Play.start();
 		assertEquals(4242, next.save().getScore("classic3"));
-		assertEquals(0, ((AchievementData) next.save().achievements.get(id(R.string.achievement_who))).getState());
+		AchievementData who = (AchievementData) next.save().achievements.get(id(R.string.achievement_who));
+		assertEquals(0, who.getState());
+		assertEquals("player1", who.playerId);
+		// An empty entry keeps the default total, so one step unlocks nothing.
+		AchievementData blank = new AchievementData(next.activity);
+		blank.loadFromJson("");
+		blank.incrementSteps(1);
+		assertFalse(blank.getState() == 0);
 		next.save().putScore("classic4", 7);
 		next.activity.finish();
 		assertEquals(7, Play.start().save().getScore("classic4"));

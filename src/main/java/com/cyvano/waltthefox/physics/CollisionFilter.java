@@ -24,13 +24,14 @@ final class CollisionFilter extends ContactFilter {
                 catA == 1 && catB == 1 ||
                 catA == 16 && catB == 16 ||
                 catA == 4096 && catB == 4096 ||
-                catA == 4113 && catB == 256) {
+                catA == 4113 && catB == 256 ||
+                catA == 256 && catB == 4113) {
             // these category pairs always collide
         }
         else if (catA == 256 || catB == 256) {
             flag = false;
         }
-        else if (catB != 0 && catA != 0 && (catA != 4369 || catB == 1)) {
+        else if (catB != 0 && catA != 0 && (catA != 4369 || catB == 1) && (catB != 4369 || catA == 1)) {
             flag = false;
         }
         return flag;
