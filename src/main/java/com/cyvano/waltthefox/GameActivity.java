@@ -568,7 +568,9 @@ public class GameActivity extends Activity implements
 	 */
 	public void onStateLoaded(int arg0, int arg1, byte[] arg2) {
 
-		progressDialog.dismiss();
+		// The load may finish after onStop dropped the dialog.
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		switch (arg0) {
 		case 0:
 			cloudSave = new SaveData(arg2, this);
@@ -731,6 +733,8 @@ public class GameActivity extends Activity implements
 				endScreen.onResize(screenWidth, screenHeight);
 
 				this.screen = endScreen;
+				// -1 tells onResume that no ambient track belongs to the current screen.
+				musicTrack = -1;
 				if(this.soundOn) 
 				{
 					soundPlayer.switchTrackA(R.raw.theme_menu, 1f);
@@ -852,6 +856,7 @@ public class GameActivity extends Activity implements
 				restarted.onResize(screenWidth, screenHeight);
 				restarted.hardMode = gameScreen.hardMode;
 				gameScreen = restarted;
+				paused = false;
 
 				this.screen = gameScreen;
 				if (this.soundOn)
@@ -1007,6 +1012,9 @@ public class GameActivity extends Activity implements
 
 			if (option.equals("menu")) {
 				saveGame.save();
+				// The screen that sent it is left for good, as on the back key.
+				if (this.screen instanceof GameScreen)
+					((GameScreen) this.screen).releaseSound();
 
 				if (this.screen instanceof MainMenuScene)
 					endScreen = (MainMenuScene) this.screen;

@@ -79,7 +79,10 @@ public class GameScreen extends BaseScreen
 				buttons[index].framesLeft = 0;
 				// Explosions appear only while spawnDelay is above 20.
 				if(spawnDelay > 20)
-					effects.add(new Explosion(buttons[index].getPosition().x,buttons[index].getPosition().y,buttons[index].height,this));
+					synchronized(this.effects)
+					{
+						effects.add(new Explosion(buttons[index].getPosition().x,buttons[index].getPosition().y,buttons[index].height,this));
+					}
 			}
 			lastSpawnTime = now;
 		}
@@ -213,7 +216,9 @@ public class GameScreen extends BaseScreen
     	screenHeight = height;
         // 480x800 gives 1.0; 1080x1920 gives 1920/800 = 2.4.
         scale = (height >= screenWidth ? screenHeight/(float)800 : screenWidth/(float)800);
-        // Rebuilding the layout discards all current sprites.
+        // Rebuilding the layout discards all current sprites, so the buttons spawn again from the
+        // first.
+        index = 0;
         this.initLayout(soundOn);
     }
     public final void onDotRemoved(Dot arg0) {

@@ -111,13 +111,13 @@ public class LevelSelectScreen extends GameScreen {
 					// needs buttons to hold pageCenters.length * 5 entries.
 					buttons[index + i * 5].framesLeft = 1.0f;
 					((BounceSprite) buttons[index + i * 5]).reset();
-					activeSprites.add(buttons[index + i * 5]);
+					synchronized(activeSprites) { activeSprites.add(buttons[index + i * 5]); }
 					
 					if(glows[index + i * 5] != null) {
 						
 						glows[index + i * 5].framesLeft = 1.0f;
 						((BounceSprite) glows[index + i * 5]).reset();
-						activeSprites.add(glows[index + i * 5]);
+						synchronized(activeSprites) { activeSprites.add(glows[index + i * 5]); }
 						
 					}
 				
@@ -166,6 +166,8 @@ public class LevelSelectScreen extends GameScreen {
 		
 		if(!snapping) {
 		
+			// A page arrow below sets speed again, so its glide starts on the next frame.
+			speed = 0.0f;
 			synchronized(activeSprites) {
 				
 				for(Dot2 d : (ArrayList<Dot2>) activeSprites) {
@@ -192,6 +194,7 @@ public class LevelSelectScreen extends GameScreen {
 						} else if(sprite == 47) { // Select next page
 							// pageIndex++ indicates scroll to right
 							pageIndex++;
+							pageIndex = pageIndex >= pageCenters.length ? pageCenters.length - 1 : pageIndex;
 							// Set scroll ticker tables to selected
 							for(int i = 0; i < modeButtons.length; i++) {
 								
@@ -222,6 +225,7 @@ public class LevelSelectScreen extends GameScreen {
 						} else if(sprite == 48) { // Select last page
 							// pageIndex-- indicates scroll to left
 							pageIndex--;
+							pageIndex = pageIndex <= 0 ? 0 : pageIndex;
 							// Set scroll ticker tables to selected
 							for(int i = 0; i < modeButtons.length; i++) {
 								
@@ -258,7 +262,6 @@ public class LevelSelectScreen extends GameScreen {
 		
 		// Only a drag whose accumulated motion passed 20 set snapping. In that case, releasing
 		// picks a page instead of handling a tap.
-		speed = 0.0f;
 		if(snapping) {
 			
 			nearestDist = 10000;
@@ -557,7 +560,7 @@ public class LevelSelectScreen extends GameScreen {
 			// scrollX moves opposite to the sprites, so it tracks which page centre is on screen.
 			scrollX -= delta;
 			
-			synchronized(backgroundSprites) {
+			synchronized(activeSprites) {
 				
 				for(Dot2 d : (ArrayList<Dot2>) activeSprites) {
 					

@@ -56,7 +56,7 @@ final public class ModeSelectScreen extends GameScreen {
 				
 				buttons[index].framesLeft = 1.0f;
 				((BounceSprite) buttons[index]).reset();
-				activeSprites.add(buttons[index]);
+				synchronized(activeSprites) { activeSprites.add(buttons[index]); }
 				
 				// glows can hold null, so the check is required. Every slot is filled by
 				// initLayout, but the array type allows gaps.
@@ -64,7 +64,7 @@ final public class ModeSelectScreen extends GameScreen {
 					
 					glows[index].framesLeft = 1.0f;
 					((BounceSprite) glows[index]).reset();
-					activeSprites.add(glows[index]);
+					synchronized(activeSprites) { activeSprites.add(glows[index]); }
 					
 				}
 				
@@ -210,7 +210,9 @@ final public class ModeSelectScreen extends GameScreen {
 			(float) screenHeight / 800.0f :
 			(float) screenWidth / 800.0f;
 		
-		// Layout depends on the screen size, so every resize rebuilds all sprite lists.
+		// Layout depends on the screen size, so every resize rebuilds all sprite lists and the
+		// buttons spawn again from the first.
+		index = 0;
 		initLayout(false);
 	
 	}

@@ -46,11 +46,11 @@ extends LevelSelectScreen {
 			if (this.index < this.mode) {
 				this.buttons[this.index].framesLeft = 1;
 				((BounceSprite) this.buttons[this.index]).reset();
-				this.activeSprites.add(this.buttons[this.index]);
+				synchronized (this.activeSprites) { this.activeSprites.add(this.buttons[this.index]); }
 				if (this.glows[this.index] != null) {
 					this.glows[this.index].framesLeft = 1;
 					((BounceSprite) this.glows[this.index]).reset();
-					this.activeSprites.add(this.glows[this.index]);
+					synchronized (this.activeSprites) { this.activeSprites.add(this.glows[this.index]); }
 				}
 				this.index++;
 			} else if (this.index > this.mode) {

@@ -18,6 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -221,6 +222,23 @@ public class NavigationTest {
 		shows(GamePlayScene.class);
 	}
 
+	/** On a screen this wide a glide that loses its first step stops short of the page. */
+	@Test
+	@Config(qualifiers = "w1200dp-h1920dp")
+	public void pageArrowsGlideToTheirPageEvenWhenTappedTwice() {
+		LevelSelectScreen select = (LevelSelectScreen) play.select("select");
+		play.tapFrame("activeSprites", 47);
+		for (int i = 0; i < 80; i++) play.frame(1);
+		assertEquals(1, select.pageIndex);
+		assertEquals(select.pageCenters[1], select.scrollX, 0.5f);
+		AnimatedDot back = play.find("activeSprites", 48);
+		play.tap(back.posX, back.posY);
+		play.tap(back.posX, back.posY);
+		for (int i = 0; i < 80; i++) play.frame(1);
+		assertEquals(0, select.pageIndex);
+		assertEquals(select.pageCenters[0], select.scrollX, 0.5f);
+	}
+
 	@Test
 	public void closingLevelSelectReturnsToModeSelect() {
 		play.select("select");
@@ -298,14 +316,22 @@ public class NavigationTest {
 
 	@Test
 	public void rotationKeepsTheScreen() {
-		play.send("launch", "play");
-		BaseScreen modes = play.screen();
+		// The menus bring their buttons in again.
+		GameScreen menu = (GameScreen) play.screen();
 		play.controller.recreate();
 		Play rotated = new Play(play.controller);
+		rotated.settle();
+		assertTrue(menu.activeSprites.contains(menu.buttons[0]));
+		rotated.send("launch", "play");
+		GameScreen modes = (GameScreen) rotated.screen();
+		rotated.settle();
+		play.controller.recreate();
+		rotated = new Play(play.controller);
 		assertSame(modes, rotated.screen());
 		assertSame(modes, rotated.view().renderer.game);
-		// Its close button reaches the new activity, which shows its main menu.
 		rotated.settle();
+		assertTrue(modes.activeSprites.contains(modes.buttons[0]));
+		// Its close button reaches the new activity, which shows its main menu.
 		rotated.tapFrame("activeSprites", 11);
 		assertEquals(GameScreen.class, rotated.screen().getClass());
 

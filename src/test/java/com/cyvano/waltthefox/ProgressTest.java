@@ -191,6 +191,11 @@ public class ProgressTest {
 		play = Play.start();
 		signIn();
 		assertTrue(play.activity.cloudLoaded);
+		// An answer that comes after the activity stopped is taken too.
+		play.activity.cloudLoaded = false;
+		play.controller.pause().stop();
+		play.activity.onStateLoaded(AppStateClient.STATUS_NO_DATA, 0, null);
+		assertTrue(play.activity.cloudLoaded);
 	}
 
 	@Test
