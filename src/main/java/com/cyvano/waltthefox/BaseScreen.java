@@ -17,7 +17,7 @@ public abstract class BaseScreen
 	SaveData controller;
 	Context context;
 	Handler handler;
-	boolean isLoaded = false, isPaused = false, hasFocus = false, isActive = true;
+	boolean isPaused = false, hasFocus = false, soundEnabled = true;
 	public BaseScreen() {	
 	}
 	public abstract void update(float timeElapsed);
@@ -27,7 +27,7 @@ public abstract class BaseScreen
 	public abstract void onResize(int width,int height);
 	public abstract void onDotAdded(Dot d);
 	public abstract void onDotRemoved(Dot d);
-	public abstract void onIdle(float timeElapsed);
+	public abstract void onTouchMove(float x);
 	public void onEvent(int eventCode)
 	{
 		
@@ -46,11 +46,11 @@ public abstract class BaseScreen
         msg.setData(b);
          return handler.sendMessage(msg);
 	}
-	public void onDestroy()
+	public void onResumed()
 	{
 		
 	}
-	public void onVisibilityChanged(boolean visibility)
+	public void onPauseStateChanged(boolean paused)
 	{
 		
 	}

@@ -704,7 +704,7 @@ public class GameActivity extends Activity implements
 				soundOn = true;
 			}
 
-			screen.isActive = soundOn;
+			screen.soundEnabled = soundOn;
 		}
 		if (datas.containsKey("launch")) {
 			String option = datas.getString("launch");

@@ -215,7 +215,7 @@ public class GameLevel extends BaseScreen {
         this.context2 = context;
         this.controller = controller;
         this.handler = handler;
-        this.playerController = new GameScene2(context, handler, controller, isActive);
+        this.playerController = new GameScene2(context, handler, controller, soundEnabled);
         // roundInfo is built here before setupWorld and initStage, which read it; startNextRound
         // later replaces it each round.
         this.roundInfo = new LevelStats(this.stageDotGoal[this.stage]);
@@ -230,13 +230,13 @@ public class GameLevel extends BaseScreen {
     }
 
     /**
-     * Public entry point; isActive gates every sound played by this level and by the player
+     * Public entry point; soundEnabled gates every sound played by this level and by the player
      * controller.
      */
-    public GameLevel(Context context, int mode, Handler handler, SaveData saveData, boolean isActive) {
+    public GameLevel(Context context, int mode, Handler handler, SaveData saveData, boolean soundEnabled) {
         this(context, mode, handler, saveData);
-        this.isActive = isActive;
-        this.playerController.soundOn = isActive;
+        this.soundEnabled = soundEnabled;
+        this.playerController.soundOn = soundEnabled;
     }
 
     /**
@@ -458,7 +458,7 @@ public class GameLevel extends BaseScreen {
         if (this.lives < 0 && !this.endingStarted) {
             this.endingStarted = true;
             this.lives = 0;
-            if (this.isActive) {
+            if (this.soundEnabled) {
                 this.soundPool.play(this.deadBellSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
             }
             this.fox.setState(2);
@@ -503,7 +503,7 @@ public class GameLevel extends BaseScreen {
         }
         // Main gameplay block; it runs only after the intro finishes and while no event screen has
         // paused the level.
-        if (!this.endingStarted && this.finished && !this.hudHidden && !this.isLoaded) {
+        if (!this.endingStarted && this.finished && !this.hudHidden && !this.isPaused) {
             this.updateWorld(n2);
             this.updateObjects(this.dots, n2);
             this.updateObjects(this.explosions, n2);
@@ -529,7 +529,7 @@ public class GameLevel extends BaseScreen {
                 this.spawnScorePopup((int)(n3 * 10.0f), this.fox.centerX(), this.fox.top, 0.2f, 0.2f, 0.2f, 11, n4);
                 this.score = (int)(this.score - n3 * 10.0f);
                 this.fox.setState(2);
-                if (this.isActive) {
+                if (this.soundEnabled) {
                     this.soundPool.play(this.ouchSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
                 }
             }
@@ -604,8 +604,8 @@ public class GameLevel extends BaseScreen {
                 this.soundPool.stop(this.chargeTotemStream);
                 this.soundPool.stop(this.chargeElecStream);
                 this.onEvent(2);
-                // isLoaded pauses gameplay until the player controller clears it.
-                this.isLoaded = true;
+                // isPaused pauses gameplay until the player controller clears it.
+                this.isPaused = true;
                 this.score = 0;
                 this.fox.setState(1);
                 // Stage 18 is the last; finishing it leaves stage unchanged and shows no
@@ -664,12 +664,12 @@ public class GameLevel extends BaseScreen {
                 }
             }
         }
-        if (!this.finished && !this.isLoaded) {
+        if (!this.finished && !this.isPaused) {
             final long currentTimeMillis2 = System.currentTimeMillis();
             // The stage's totem event is raised before the intro countdown ends and the entry is
             // cleared so it runs once.
             if (this.totemSchedule[this.stage] > 0) {
-                this.isLoaded = true;
+                this.isPaused = true;
                 this.onEvent(1062);
                 this.totemSchedule[this.stage] = 0;
             }
@@ -718,7 +718,7 @@ public class GameLevel extends BaseScreen {
             this.playerController.onPress(n, n2, n3);
         }
         float n4 = 0.0f;
-        if (!this.roundOver && !this.endingStarted && !this.isLoaded) {
+        if (!this.roundOver && !this.endingStarted && !this.isPaused) {
             // Tapping the totem while the charged basket is fully visible triggers the sweep:
             // every dot on screen is caught at once.
             if (this.baskets != null && this.totemZone.contains(n, n2) && this.baskets[1].alpha == 1.0f) {
@@ -780,7 +780,7 @@ public class GameLevel extends BaseScreen {
                     // Points are the size total times combo and multiplier. Example: sizes 40 and
                     // 60, combo 2, multiplier 4: 100*2*4 = 800.
                     this.score = (int)(this.score + n4 * this.comboLevel * this.multiplier);
-                    if (this.isActive) {
+                    if (this.soundEnabled) {
                         this.soundPool.play(this.elecSoundId, 0.8f, 0.8f, 0, 0, 1.0f);
                         this.soundPool.stop(this.chargeTotemStream);
                         this.soundPool.stop(this.chargeElecStream);
@@ -794,7 +794,7 @@ public class GameLevel extends BaseScreen {
                 if (this.fox.contains(n, n2)) {
                     // States 3 and 4 must not be interrupted by the growl animation.
                     if (this.fox.getState() != 4 && this.fox.getState() != 3) {
-                        if (this.isActive) {
+                        if (this.soundEnabled) {
                             this.soundPool.play(this.rrrSoundId, 0.7f, 0.2f, 0, 0, 1.0f);
                         }
                         this.fox.setState(3);
@@ -825,7 +825,7 @@ public class GameLevel extends BaseScreen {
                 synchronized (this.dots) {
                     for (final Dot2 dot3 : (ArrayList<Dot2>) this.dots) {
                         if (dot3.hitTest(n, n2)) {
-                            if (this.isActive) {
+                            if (this.soundEnabled) {
                                 final float n5 = dot3.getPosition().x / GameLevel.screenWidth;
                                 // Sound pans by horizontal position and pitches up for smaller
                                 // dots. Example: dot at x 120 on 480 width plays left 0.75, right
@@ -859,7 +859,7 @@ public class GameLevel extends BaseScreen {
                                     if (this.fox.getState() != 4) {
                                         this.fox.setState(1);
                                     }
-                                    if (this.isActive) {
+                                    if (this.soundEnabled) {
                                         final float n6 = dot3.getPosition().x / GameLevel.screenWidth;
                                         this.soundPool.play(this.chickenSoundId, 1.0f - n6, n6, 0, 0, 0.8f + (this.dotSize - dot3.getSize()) / this.dotSize);
                                     }
@@ -873,7 +873,7 @@ public class GameLevel extends BaseScreen {
                                         this.fox.setState(1);
                                     }
                                     this.updateLivesDisplay();
-                                    if (this.isActive) {
+                                    if (this.soundEnabled) {
                                         final float n7 = dot3.getPosition().x / GameLevel.screenWidth;
                                         this.soundPool.play(this.pigSoundId, 1.0f - n7, n7, 0, 0, 0.8f + (this.dotSize - dot3.getSize()) / this.dotSize);
                                     }
@@ -1186,7 +1186,7 @@ public class GameLevel extends BaseScreen {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onResumed() {
         this.playing = false;
     }
 
@@ -1264,7 +1264,7 @@ public class GameLevel extends BaseScreen {
                         animatedCircle.setFilter(4, 2);
                         animatedCircle.body = this.world.createBody(animatedCircle, BodyType.DYNAMIC);
                         list.add(animatedCircle);
-                        if (this.isActive) {
+                        if (this.soundEnabled) {
                             this.soundPool.play(this.pufSoundId, 0.7f, 0.2f, 0, 0, 1.0f);
                         }
                     }
@@ -1279,7 +1279,7 @@ public class GameLevel extends BaseScreen {
                             this.baskets[1].scale = 0.55f;
                             this.baskets[1].lastFrame = 7;
                             this.baskets[1].frameStep = 2;
-                            if (this.isActive) {
+                            if (this.soundEnabled) {
                                 // A basket that is already full stops its running loop first.
                                 this.soundPool.stop(this.chargeElecStream);
                                 this.chargeElecStream = this.soundPool.play(this.chargeElecSoundId, 0.1f, 0.1f, 1, -1, 1.0f);
@@ -1288,7 +1288,7 @@ public class GameLevel extends BaseScreen {
                         else {
                             this.baskets[0].timer = 2.0f;
                             this.baskets[2].timer = 2.0f;
-                            if (this.isActive) {
+                            if (this.soundEnabled) {
                                 this.chargeTotemStream = this.soundPool.play(this.chargeTotemSoundId, 0.2f, 0.6f, 1, -1, 0.8f);
                             }
                         }
@@ -1308,7 +1308,7 @@ public class GameLevel extends BaseScreen {
                     if (physicsBody.getType() == 2020) {
                         if (((AnimatedCircle)physicsBody).name.equals("chicken")) {
                             this.fox.setState(6);
-                            if (this.isActive) {
+                            if (this.soundEnabled) {
                                 this.soundPool.play(this.bonusSoundId, 0.6f, 0.6f, 0, 0, 1.0f);
                             }
                             // A type 2020 chicken sets the stage's totem entry to 9 and raises
@@ -1338,7 +1338,7 @@ public class GameLevel extends BaseScreen {
                     explosion.frames = new int[] { 3, 3, 4, 4, 5, 5, 5 };
                     explosion.lastFrame = 5;
                     this.explosions.add(explosion);
-                    if (this.isActive) {
+                    if (this.soundEnabled) {
                         this.soundPool.play(this.pufSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
                         this.soundPool.play(this.deadBellSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
                     }
@@ -1484,7 +1484,7 @@ public class GameLevel extends BaseScreen {
                     // smaller ones decay.
                     if (dot.getSize() > 50.0f * GameLevel.scale) {
                         n = 0.0f;
-                        if (this.isActive) {
+                        if (this.soundEnabled) {
                             this.soundPool.play(this.crowSoundId, 0.2f, 0.2f, 0, 0, 1.0f);
                         }
                         animatedCircle.decayRate = n;
@@ -1532,7 +1532,7 @@ public class GameLevel extends BaseScreen {
                         synchronized (this.popups) {
                             this.popups.add(animatedDot);
                         }
-                        if (this.isActive) {
+                        if (this.soundEnabled) {
                             this.soundPool.play(this.slowSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
                         }
                     }
@@ -1576,8 +1576,8 @@ public class GameLevel extends BaseScreen {
         }
     }
 
-    public final void setSoundEnabled(final boolean isActive) {
-        this.isActive = isActive;
+    public final void setSoundEnabled(final boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
     }
 
     public final void releaseSounds() {
@@ -1588,7 +1588,7 @@ public class GameLevel extends BaseScreen {
     }
 
     @Override
-    public final void onIdle(float n) {
+    public final void onTouchMove(float x) {
     }
 
     public final void setHardMode(final boolean hardMode) {
@@ -1608,8 +1608,8 @@ public class GameLevel extends BaseScreen {
     }
 
     @Override
-    public final void onVisibilityChanged(boolean b) {
-        if (b) {
+    public final void onPauseStateChanged(boolean paused) {
+        if (paused) {
             this.fox.setState(4);
         }
         else {
@@ -1763,7 +1763,7 @@ public class GameLevel extends BaseScreen {
             }
         }
         // Popups are hidden while an event screen has paused the level.
-        if (!this.isLoaded) {
+        if (!this.isPaused) {
             synchronized (this.popups) {
                 for (final Dot2 drawable : (ArrayList<Dot2>) this.popups) {
                     list.add(drawable);

@@ -23,9 +23,9 @@ public final class GamePlayScene extends GameLevel
 {
 	int rewardCounter;
 
-	public GamePlayScene(Context context, int level, Handler handler, SaveData saveData, boolean hardMode)
+	public GamePlayScene(Context context, int level, Handler handler, SaveData saveData, boolean soundEnabled)
 	{
-		super(context, level, handler, saveData, hardMode);
+		super(context, level, handler, saveData, soundEnabled);
 
 		rewardCounter = 0;
 
@@ -56,7 +56,7 @@ public final class GamePlayScene extends GameLevel
 		if (playing)
 			playerController.update(timeStep);
 
-		if(!endingStarted && finished && !hudHidden && !isLoaded)
+		if(!endingStarted && finished && !hudHidden && !isPaused)
 		{
 			// While waiting for a totem, elapsedMillis goes down by 50 per unit of scaled time. At
 			// a timeStep of 1, each frame takes 50 off.
@@ -94,7 +94,7 @@ public final class GamePlayScene extends GameLevel
 			}
 		}
 
-		if(!finished && !isLoaded)
+		if(!finished && !isPaused)
 		{
 			long now = System.currentTimeMillis();
 			long elapsed = now - lastTickTime;
@@ -104,9 +104,9 @@ public final class GamePlayScene extends GameLevel
 			// firing again for the same stage.
 			if (totemSchedule[stage] > 0)
 			{
-				// isLoaded is set before onEvent so that both update blocks and all press handling
+				// isPaused is set before onEvent so that both update blocks and all press handling
 				// skip while the event runs.
-				isLoaded = true;
+				isPaused = true;
 				onEvent(1062);
 
 				totemSchedule[stage] = 0;
@@ -136,7 +136,7 @@ public final class GamePlayScene extends GameLevel
 		if(playing)
 			playerController.onPress(x, y, tapDuration);
 
-		if (!roundOver && !endingStarted && !isLoaded)
+		if (!roundOver && !endingStarted && !isPaused)
 		{
 			// Release Fox
 			if (fox.contains(x, y))
@@ -145,7 +145,7 @@ public final class GamePlayScene extends GameLevel
 				// reset the fox while it is already released.
 				if(fox.getState() != 4 && fox.getState() != 3)
 				{
-					if(isActive)
+					if(soundEnabled)
 						soundPool.play(rrrSoundId, 0.7f, 0.2f, 0, 0, 1f);
 
 					fox.setState(3);
@@ -160,7 +160,7 @@ public final class GamePlayScene extends GameLevel
 				{
 					if(b.hitTest(x, y))
 					{
-						if(isActive)
+						if(soundEnabled)
 						{
 							// bx is the horizontal position as a fraction of the screen width. It
 							// pans the sound: at bx = 0.25, left is 0.75 and right is 0.25.
@@ -375,7 +375,7 @@ public final class GamePlayScene extends GameLevel
 		}
 
 		// Popups
-		if (!isLoaded)
+		if (!isPaused)
 		{
 			synchronized (popups)
 			{

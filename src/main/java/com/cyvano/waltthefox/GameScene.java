@@ -27,9 +27,9 @@ public final class GameScene extends GameLevel
 	int timeSoundId;
 	int timesUpSoundId;
 
-	public GameScene(Context context, int lvl, Handler handler, SaveData aData, boolean trial)
+	public GameScene(Context context, int lvl, Handler handler, SaveData aData, boolean soundEnabled)
 	{
-		super(context, lvl, handler, aData, trial);
+		super(context, lvl, handler, aData, soundEnabled);
 		elapsedMillis = 60000;
 		lives = 0;
 		stageTimeLimit = new int[] {250, 250, 250};
@@ -94,7 +94,7 @@ public final class GameScene extends GameLevel
 				list.add(dot);
 			}
 		}
-		if (!isLoaded) {
+		if (!isPaused) {
 			synchronized(popups) {
 				for (Dot2 dot : (ArrayList<Dot2>) popups) {
 					list.add(dot);
@@ -133,7 +133,7 @@ public final class GameScene extends GameLevel
 			playerController.update(elapsedTime);
 		}
 
-		if (!endingStarted && finished && !hudHidden && !isLoaded) {
+		if (!endingStarted && finished && !hudHidden && !isPaused) {
 
 			if (waitingForTotem) {
 				// The clock runs only while waitingForTotem is set. At speedFactor 0.5 the same dt
@@ -169,7 +169,7 @@ public final class GameScene extends GameLevel
 						synchronized(particles) {
 							particles.add(d);
 						}
-						if (isActive) {
+						if (soundEnabled) {
 							soundPool.play(timeSoundId, 1, 1, 0, 0, 1);
 						}
 					} else {
@@ -179,7 +179,7 @@ public final class GameScene extends GameLevel
 						c.frames = new int[] {19};
 						c.speed = 0.5f;
 						c.framesLeft = c.frameDuration;
-						if (isActive) {
+						if (soundEnabled) {
 							soundPool.play(timesUpSoundId, 1, 1, 0, 0, 1);
 						}
 						synchronized (dots) {
@@ -244,13 +244,13 @@ public final class GameScene extends GameLevel
 
 		}
 		// Before the round starts: fire the pending totem event and count ticks until play begins
-		if (!finished && !isLoaded) {
+		if (!finished && !isPaused) {
 			long now = System.currentTimeMillis();
 			long timeDiff = now - lastTickTime;
-			// A pending totem for this stage is triggered once and then zeroed. Setting isLoaded
+			// A pending totem for this stage is triggered once and then zeroed. Setting isPaused
 			// pauses both the countdown block and the pre-round ticks until it is cleared.
 			if (totemSchedule[stage] > 0) {
-				isLoaded = true;
+				isPaused = true;
 				onEvent(1062);
 				totemSchedule[stage] = 0;
 			}
@@ -415,10 +415,10 @@ public final void onPress(float downX, float downY, long longDownTime) {
 		playerController.onPress(downX, downY, longDownTime);
 	}
 
-	if (!roundOver && !endingStarted && !isLoaded) {
+	if (!roundOver && !endingStarted && !isPaused) {
 
 		if (fox.contains(downX, downY) && fox.getState() != 4 && fox.getState() != 3) {
-			if (isActive) {
+			if (soundEnabled) {
 				soundPool.play(rrrSoundId, 0.7f, 0.2f, 0, 0, 1);
 			}
 			fox.setState(3);
@@ -439,7 +439,7 @@ public final void onPress(float downX, float downY, long longDownTime) {
 				if (dot.hitTest(downX, downY)) {
 					tapCount++;
 
-					if (isActive) {
+					if (soundEnabled) {
 						pan = dot.getPosition().x / screenWidth;
 						soundPool.play(dropSoundId, 1 - pan, pan, 0, 0, 0.8f + (dotSize - dot.getSize()) / dotSize);
 					}
@@ -753,7 +753,7 @@ public final void updateWorld(float dt) {
 				popups.add(shadeBackground2);
 				}
 
-				if (isActive) {
+				if (soundEnabled) {
 					soundPool.play(slowSoundId, 1, 1, 1, 0, 1);
 				}
 				

@@ -227,7 +227,7 @@ public class GameScreen extends BaseScreen
 	public final void onDotAdded(Dot arg0) {
 		
 	}
-	public void onIdle(float timeElapsed) {
+	public void onTouchMove(float x) {
 	}
 	/**
 	 * titleLocked makes initLayout keep the frame 4 stat button on later rebuilds.

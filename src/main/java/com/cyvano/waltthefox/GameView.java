@@ -29,9 +29,9 @@ public final class GameView extends GLSurfaceView {
 	public final void pauseGame() {
 		// Only pauses a level that is not already paused and is not playing; other scenes are only
 		// reassigned to the renderer.
-		if(scene instanceof GameLevel && scene.isLoaded == false && ((GameLevel)scene).playing == false) {
-			scene.isLoaded = true;
-			scene.onVisibilityChanged(true);
+		if(scene instanceof GameLevel && scene.isPaused == false && ((GameLevel)scene).playing == false) {
+			scene.isPaused = true;
+			scene.onPauseStateChanged(true);
 			scene.onEvent(0);
 		}
 		// The renderer must point at the current scene after every change of state, or it draws an
@@ -47,10 +47,10 @@ public final class GameView extends GLSurfaceView {
 	
 	// Unpause the game
 	public final void resumeGame() {
-		// Undoes pauseGame's flag and visibility before calling onDestroy on the scene.
-		scene.isLoaded = false;
-		scene.onVisibilityChanged(false);
-	    scene.onDestroy();
+		// Undoes pauseGame's flag and pause state before calling onResumed on the scene.
+		scene.isPaused = false;
+		scene.onPauseStateChanged(false);
+	    scene.onResumed();
 		renderer.game = scene;
 	}
 	
@@ -114,7 +114,7 @@ public final class GameView extends GLSurfaceView {
 		case MotionEvent.ACTION_MOVE :
 			// Moves report only the X of the finger in the action, which for ACTION_MOVE is always
 			// index 0.
-			scene.onIdle(event.getX(point));
+			scene.onTouchMove(event.getX(point));
 			break;
 		default:
 			// Returning false for other actions lets the system handle them.

@@ -13,9 +13,9 @@ import java.util.ArrayList;
  */
 public final class LevelPlayScene extends GameLevel
 {
-	public LevelPlayScene(Context context, int level, Handler handler, SaveData saveData, boolean hardMode)
+	public LevelPlayScene(Context context, int level, Handler handler, SaveData saveData, boolean soundEnabled)
 	{
-		super(context, level, handler, saveData, hardMode);
+		super(context, level, handler, saveData, soundEnabled);
 
 		// This overrides the hardMode argument passed in, so it is always true here.
 		this.hardMode = true;
@@ -130,7 +130,7 @@ public final class LevelPlayScene extends GameLevel
 		}
 
 		// Popups
-		if (!isLoaded)
+		if (!isPaused)
 		{
 			synchronized (popups)
 			{

@@ -83,7 +83,7 @@ public class LevelSelectScreen extends GameScreen {
 		if(!touching && !snapping && scrollX != pageCenters[pageIndex] && index == mode) {
 			
 			scrollPos = scrollX;
-			onIdle(scrollX + velocity);
+			onTouchMove(scrollX + velocity);
 			velocity *= friction;
 			
 			// When the remaining gap is smaller than one step, the page snaps exactly to its
@@ -91,7 +91,7 @@ public class LevelSelectScreen extends GameScreen {
 			if((int) abs(scrollX - pageCenters[pageIndex]) < abs(velocity)) {
 			
 				scrollPos = pageCenters[pageIndex];
-				onIdle(scrollX);
+				onTouchMove(scrollX);
 				velocity = 0;
 				speed = 0;
 						
@@ -524,7 +524,7 @@ public class LevelSelectScreen extends GameScreen {
 	}
 	
 	@Override
-	public void onIdle(float x) {
+	public void onTouchMove(float x) {
 		
 		float delta;
 		

@@ -187,6 +187,6 @@ extends LevelSelectScreen {
 	}
 
 	@Override
-	public final void onIdle(float deltaTime) {
+	public final void onTouchMove(float x) {
 	}
 }

@@ -175,6 +175,6 @@ extends LevelSelectScreen {
 	}
 
 	@Override
-	public final void onIdle(float deltaTime) {
+	public final void onTouchMove(float x) {
 	}
 }

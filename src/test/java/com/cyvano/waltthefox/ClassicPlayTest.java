@@ -368,10 +368,10 @@ public class ClassicPlayTest {
 			play.frame(1);
 		}
 		play.tap(sound.posX, sound.posY);
-		assertFalse(level.isActive);
+		assertFalse(level.soundEnabled);
 		button(3);
 		assertFalse(level.playing);
-		assertFalse(level.isLoaded);
+		assertFalse(level.isPaused);
 		// Back pauses too, and quit leaves for level select.
 		play.activity.onBackPressed();
 		assertEquals(0, state());

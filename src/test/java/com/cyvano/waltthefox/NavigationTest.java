@@ -85,10 +85,10 @@ public class NavigationTest {
 		assertTrue(trackA().isPlaying());
 		open("activeSprites", 1);
 		assertFalse(trackA().isPlaying());
-		assertFalse(menu.isActive);
+		assertFalse(menu.soundEnabled);
 		open("activeSprites", 10);
 		assertTrue(trackA().isPlaying());
-		assertTrue(menu.isActive);
+		assertTrue(menu.soundEnabled);
 
 		// The left arrow opens the info screen and records the "who" achievement.
 		open("activeSprites", 3);
