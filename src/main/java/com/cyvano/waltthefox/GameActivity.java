@@ -41,7 +41,7 @@ public class GameActivity extends Activity implements
 	private GameLevel gameScreen;
 	private BaseScreen screen;
 
-	private ActivityHandler textures;
+	private ActivityHandler handler;
 	private GameScreen menuScreen;
 	private ModeSelectScreen modeScreen;
 	private GameCenterMenuScene statsScreen;
@@ -80,10 +80,9 @@ public class GameActivity extends Activity implements
 	String signInStatus;
 
 	/**
-	 * The field is true when the saved "lang" score is 0 and false when it is 1. Read it by those
-	 * values, not by its name.
+	 * True while the game shows English: the saved "lang" score is 0, and 1 for French.
 	 */
-	boolean frenchLanguage = true;
+	boolean english = true;
 
 	/**
 	 * Key passed to playServices.a(this, appStateKey) when the activity is created.
@@ -207,10 +206,10 @@ public class GameActivity extends Activity implements
 	 * back. Status 2 calls playServices.g(). The other listed codes only send an analytics
 	 * message, and unlisted codes are ignored.
 	 */
-	public void onAchievementsLoaded(int statusCode, AchievementBuffer arg1) {
+	public void onAchievementsLoaded(int statusCode, AchievementBuffer buffer) {
 		switch (statusCode) {
 		case 0:
-			saveGame.loadFromBuffer(arg1);
+			saveGame.loadFromBuffer(buffer);
 			/* successfully loaded achievements into the save file, sync */
 			if (playServices.c()) {
 				saveGame.submitScores(playServices.a());
@@ -257,7 +256,7 @@ public class GameActivity extends Activity implements
 
 			// Menus are built again rather than reused, so each one takes the current save data
 			// and sound setting.
-			modeScreen = new ModeSelectScreen(this, textures, saveGame, soundOn);
+			modeScreen = new ModeSelectScreen(this, handler, saveGame, soundOn);
 			modeScreen.onResize(GameActivity.screenWidth, GameActivity.screenHeight);
 			this.screen = modeScreen;
 			gameView.setScene(modeScreen);
@@ -265,8 +264,8 @@ public class GameActivity extends Activity implements
 			infoScreen = (MenuScene) this.screen;
 			infoScreen.releaseSound();
 
-			menuScreen = new GameScreen(this, textures, saveGame, soundOn);
-			menuScreen.useFrench = frenchLanguage;
+			menuScreen = new GameScreen(this, handler, saveGame, soundOn);
+			menuScreen.useFrench = english;
 			menuScreen.onResize(GameActivity.screenWidth,
 					GameActivity.screenHeight);
 			updateSignInLabel();
@@ -276,8 +275,8 @@ public class GameActivity extends Activity implements
 			modeScreen = (ModeSelectScreen) this.screen;
 			modeScreen.releaseSound();
 
-			menuScreen = new GameScreen(this, textures, saveGame, soundOn);
-			menuScreen.useFrench = frenchLanguage;
+			menuScreen = new GameScreen(this, handler, saveGame, soundOn);
+			menuScreen.useFrench = english;
 			menuScreen.onResize(GameActivity.screenWidth,
 					GameActivity.screenHeight);
 			updateSignInLabel();
@@ -287,8 +286,8 @@ public class GameActivity extends Activity implements
 			statsScreen = (GameCenterMenuScene) this.screen;
 			statsScreen.releaseSound();
 
-			menuScreen = new GameScreen(this, textures, saveGame, soundOn);
-			menuScreen.useFrench = frenchLanguage;
+			menuScreen = new GameScreen(this, handler, saveGame, soundOn);
+			menuScreen.useFrench = english;
 			menuScreen.onResize(GameActivity.screenWidth,
 					GameActivity.screenHeight);
 			updateSignInLabel();
@@ -298,8 +297,8 @@ public class GameActivity extends Activity implements
 			endScreen = (MainMenuScene) this.screen;
 			endScreen.releaseSound();
 
-			menuScreen = new GameScreen(this, textures, saveGame, soundOn);
-			menuScreen.useFrench = frenchLanguage;
+			menuScreen = new GameScreen(this, handler, saveGame, soundOn);
+			menuScreen.useFrench = english;
 			menuScreen.onResize(GameActivity.screenWidth,
 					GameActivity.screenHeight);
 			updateSignInLabel();
@@ -350,7 +349,7 @@ public class GameActivity extends Activity implements
 		saveGame = new SaveData(this);
 		saveGame.load();
 		// activate the activityhandler for passing infos later
-		textures = new ActivityHandler(this);
+		handler = new ActivityHandler(this);
 
 		bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		getWindow().getAttributes().format = PixelFormat.RGBA_8888;
@@ -371,15 +370,15 @@ public class GameActivity extends Activity implements
 			// "fr" counts as a match.
 			if (Locale.getDefault().getDisplayLanguage().contains("fr")) {
 				saveGame.putScore("lang", 1);
-				frenchLanguage = false;
+				english = false;
 			} else {
 				saveGame.putScore("lang", 0);
-				frenchLanguage = true;
+				english = true;
 			}
 		} else if (usesFrench == 1) {
-			frenchLanguage = false;
+			english = false;
 		} else {
-			frenchLanguage = true;
+			english = true;
 		}
 
 		saveGame.save();
@@ -394,21 +393,21 @@ public class GameActivity extends Activity implements
 		soundPlayer = new MusicPlayer(this);
 
 		if (screen == null) {
-			menuScreen = new GameScreen(this, textures, saveGame);
+			menuScreen = new GameScreen(this, handler, saveGame);
 			
-			menuScreen.useFrench = frenchLanguage;
+			menuScreen.useFrench = english;
 			screen = menuScreen;
 			screen.onResize(GameActivity.screenWidth, GameActivity.screenHeight);
 			updateSignInLabel();
-			gameView = new GameView(this, textures, screen,frenchLanguage);
+			gameView = new GameView(this, handler, screen,english);
 			
 		} else {
 			// The retained screen still holds the old activity's handler.
-			screen.handler = textures;
+			screen.handler = handler;
 			// A retained level released its sounds in onPause, so it has to load them again here.
 			if (screen instanceof GameLevel) {
 				gameScreen = (GameLevel) screen;
-				gameScreen.playerController.handler = textures;
+				gameScreen.playerController.handler = handler;
 				gameScreen.onResize(GameActivity.screenWidth,
 						GameActivity.screenHeight);
 				gameScreen.loadSounds();
@@ -418,7 +417,7 @@ public class GameActivity extends Activity implements
 						GameActivity.screenHeight);
 
 			}
-			gameView = new GameView(this, textures, screen,frenchLanguage);
+			gameView = new GameView(this, handler, screen,english);
 		}
 
 		setContentView(gameView);
@@ -432,7 +431,7 @@ public class GameActivity extends Activity implements
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if(id == 0){
-			Dialog dialog = new SignInDialog(this, frenchLanguage,this);
+			Dialog dialog = new SignInDialog(this, english,this);
 			dialog.setOnDismissListener(new ActivityDismissListener(this));
 			return dialog;} else if(id == 21) {
 				
@@ -445,7 +444,7 @@ public class GameActivity extends Activity implements
 				
 				return loadConflictDialog;
 			} else {
-			Dialog dialog = new QuitDialog(this, frenchLanguage);
+			Dialog dialog = new QuitDialog(this, english);
 			dialog.setOnDismissListener(new FinishOnDismissListener(this));
 			return dialog;
 		}
@@ -478,7 +477,7 @@ public class GameActivity extends Activity implements
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		dialogId = id;
 		if(dialog instanceof QuitDialog){
-			((QuitDialog) dialog).english = frenchLanguage;
+			((QuitDialog) dialog).english = english;
 			((QuitDialog) dialog).setupViews();
 		}
 		
@@ -566,14 +565,14 @@ public class GameActivity extends Activity implements
 	 * the cloud copy is merged in, the save is stamped with the current player id and achievements
 	 * are loaded. Status 2002 marks the data as loaded without merging.
 	 */
-	public void onStateLoaded(int arg0, int arg1, byte[] arg2) {
+	public void onStateLoaded(int statusCode, int stateKey, byte[] data) {
 
 		// The load may finish after onStop dropped the dialog.
 		if (progressDialog != null)
 			progressDialog.dismiss();
-		switch (arg0) {
+		switch (statusCode) {
 		case 0:
-			cloudSave = new SaveData(arg2, this);
+			cloudSave = new SaveData(data, this);
 			/* successfully loaded data */
 			if (!saveGame.playerId.equals(cloudSave.playerId)&& !saveGame.playerId.equals("noId")) {
 				showDialog(21);
@@ -671,17 +670,17 @@ public class GameActivity extends Activity implements
 			paused = true;
 		}
 
-		// The saved value is 1 for "fr" and 0 for anything else. Rendering is locked for "fr" and
-		// unlocked otherwise.
+		// The saved value is 1 for "fr" and 0 for anything else. The renderer switches to French for
+		// "fr" and to English otherwise.
 		if (datas.containsKey("lang")) {
 			if (datas.getString("lang").equals("fr")) {
-				gameView.lockRendering();
+				gameView.switchToFrench();
 				saveGame.putScore("lang", 1);
-				frenchLanguage = false;
+				english = false;
 			} else {
-				gameView.unlockRendering();
+				gameView.switchToEnglish();
 				saveGame.putScore("lang", 0);
-				frenchLanguage = true;
+				english = true;
 			}
 		}
 		if (datas.containsKey("sound")) {
@@ -718,7 +717,7 @@ public class GameActivity extends Activity implements
 				// sent from any other screen throws ClassCastException.
 				menuScreen = (GameScreen) screen;
 
-				modeScreen = new ModeSelectScreen(this, textures, saveGame, soundOn);
+				modeScreen = new ModeSelectScreen(this, handler, saveGame, soundOn);
 				modeScreen.onResize(screenWidth, screenHeight);
 
 				this.screen = modeScreen;
@@ -728,7 +727,7 @@ public class GameActivity extends Activity implements
 			if (option.equals("end")) {
 				gameScreen  = (GameLevel) screen;
 
-				endScreen = new MainMenuScene(this, textures, saveGame,
+				endScreen = new MainMenuScene(this, handler, saveGame,
 						soundOn);
 				endScreen.onResize(screenWidth, screenHeight);
 
@@ -749,7 +748,7 @@ public class GameActivity extends Activity implements
 
 			if (option.equals("preend")) {
 				
-				gameScreen = new GamePlayScene(this,0, textures, saveGame,
+				gameScreen = new GamePlayScene(this,0, handler, saveGame,
 						soundOn);
 				gameScreen.onResize(screenWidth, screenHeight);			
 				
@@ -781,7 +780,7 @@ public class GameActivity extends Activity implements
 
 			if (option.equals("select")) {
 				modeScreen = (ModeSelectScreen) screen;
-				selectScreen = new LevelSelectScreen(this, textures, saveGame, soundOn);
+				selectScreen = new LevelSelectScreen(this, handler, saveGame, soundOn);
 
 				selectScreen.onResize(screenWidth, screenHeight);
 
@@ -790,7 +789,7 @@ public class GameActivity extends Activity implements
 			}
 			if (option.equals("selecttime")) {
 				modeScreen = (ModeSelectScreen) screen;
-				selectScreen = new TurtleLevel(this, textures, saveGame, soundOn);
+				selectScreen = new TurtleLevel(this, handler, saveGame, soundOn);
 
 				selectScreen.onResize(screenWidth, screenHeight);
 
@@ -800,7 +799,7 @@ public class GameActivity extends Activity implements
 			
 			if (option.equals("selectfury")) {
 				modeScreen = (ModeSelectScreen) screen;
-				selectScreen = new RabbitLevel(this, textures, saveGame, soundOn);
+				selectScreen = new RabbitLevel(this, handler, saveGame, soundOn);
 
 				selectScreen.onResize(screenWidth, screenHeight);
 
@@ -836,20 +835,20 @@ public class GameActivity extends Activity implements
 				gameScreen.releaseSounds();
 				GameLevel restarted;
 				if(gameScreen instanceof  LevelPlayScene) {
-				restarted = new LevelPlayScene(this,rotation, textures,
+				restarted = new LevelPlayScene(this,rotation, handler,
 						saveGame, soundOn);
 				} else if(gameScreen instanceof  GameScene){
-					restarted = new GameScene(this,rotation, textures,
+					restarted = new GameScene(this,rotation, handler,
 							saveGame, soundOn);
 					restarted.startTime = gameScreen.startTime;					
 					restarted.elapsedMillis = gameScreen.startTime;
 					
 				} else if(gameScreen instanceof  GamePlayScene ){
-					restarted = new GamePlayScene(this,rotation, textures,
+					restarted = new GamePlayScene(this,rotation, handler,
 							saveGame, soundOn);
 					
 				} else { 
-					restarted = new GameLevel(this,rotation, textures,
+					restarted = new GameLevel(this,rotation, handler,
 							saveGame, soundOn);
 			}
 				restarted.stage = gameScreen.roundInfo.score;
@@ -870,15 +869,15 @@ public class GameActivity extends Activity implements
 				gameScreen = (GameLevel) this.screen;
 				gameScreen.releaseSounds();
 				if(gameScreen instanceof LevelPlayScene) {
-					selectScreen = new RabbitLevel(this, textures, saveGame, soundOn);
+					selectScreen = new RabbitLevel(this, handler, saveGame, soundOn);
 					
 					
 				} else if (gameScreen instanceof GameScene) {
-					selectScreen = new TurtleLevel(this, textures, saveGame, soundOn);
+					selectScreen = new TurtleLevel(this, handler, saveGame, soundOn);
 				
 					
 				} else {
-					selectScreen = new LevelSelectScreen(this, textures, saveGame, soundOn);
+					selectScreen = new LevelSelectScreen(this, handler, saveGame, soundOn);
 
 					// Level select is paged five stages at a time. For example, stage 12 opens
 					// page 12 / 5 = 2.
@@ -908,7 +907,7 @@ public class GameActivity extends Activity implements
 				paused = false;
 				selectScreen = (LevelSelectScreen) this.screen;
 				 int stage = selectScreen.currentLevel;
-				 gameScreen = new GameLevel(this, 0, textures, saveGame, soundOn);
+				 gameScreen = new GameLevel(this, 0, handler, saveGame, soundOn);
 				 
 				 switch(gameScreen.stageBackground[stage]) {
 					case 0:musicTrack = R.raw.naturesoundssummer;				
@@ -952,7 +951,7 @@ public class GameActivity extends Activity implements
 				// This cast works only if RabbitLevel and TurtleLevel are subclasses of
 				// LevelSelectScreen.
 				selectScreen = (LevelSelectScreen) this.screen;
-				gameScreen = new LevelPlayScene(this, 0, textures, saveGame, soundOn);
+				gameScreen = new LevelPlayScene(this, 0, handler, saveGame, soundOn);
 				gameScreen.onResize(screenWidth, screenHeight);
 				gameScreen.stage = selectedLevel;
 				musicTrack = R.raw.naturesoundsspring;
@@ -981,7 +980,7 @@ public class GameActivity extends Activity implements
 				int selectedLevel = ((TurtleLevel)this.screen).currentLevel;
 
 				selectScreen = (LevelSelectScreen) this.screen;
-				gameScreen = new GameScene(this, 0, textures, saveGame, soundOn);
+				gameScreen = new GameScene(this, 0, handler, saveGame, soundOn);
 				gameScreen.onResize(screenWidth, screenHeight);
 				gameScreen.stage = selectedLevel;
 				// Time limit in milliseconds is 30000 per level index plus 30000. Level 0 gets
@@ -1025,8 +1024,8 @@ public class GameActivity extends Activity implements
 				if (this.screen instanceof ModeSelectScreen) {
 					modeScreen = (ModeSelectScreen) this.screen;
 				}
-				menuScreen = new GameScreen(this, textures, saveGame, soundOn);
-				menuScreen.useFrench = frenchLanguage;
+				menuScreen = new GameScreen(this, handler, saveGame, soundOn);
+				menuScreen.useFrench = english;
 				menuScreen.onResize(GameActivity.screenWidth,
 						GameActivity.screenHeight);
 				updateSignInLabel();
@@ -1037,7 +1036,7 @@ public class GameActivity extends Activity implements
 			if (option.equals("info")) {
 				menuScreen = (GameScreen) this.screen;
 
-				infoScreen = new MenuScene(this, textures, saveGame, soundOn);
+				infoScreen = new MenuScene(this, handler, saveGame, soundOn);
 				infoScreen.onResize(screenWidth, screenHeight);
 
 				this.screen = infoScreen;
@@ -1057,7 +1056,7 @@ public class GameActivity extends Activity implements
 					}
 
 					menuScreen = (GameScreen)this.screen;
-					statsScreen = new GameCenterMenuScene(this, textures, saveGame, soundOn);
+					statsScreen = new GameCenterMenuScene(this, handler, saveGame, soundOn);
 					statsScreen.signedIn = playServices.c();
 					statsScreen.lastAction = playServices.a().getCurrentPlayer().getDisplayName();
 					statsScreen.onResize(screenWidth, screenHeight);

@@ -55,14 +55,14 @@ public final class GameView extends GLSurfaceView {
 	}
 	
 	/**
-	 * Makes the renderer switch to French; unlockRendering switches back to English.
+	 * Makes the renderer switch to French; switchToEnglish switches back to English.
 	 */
-	public final void lockRendering() {
+	public final void switchToFrench() {
 		renderer.switchToFrench = true;
 		renderer.switchToEnglish = false;
 	}
 	
-	public final void unlockRendering() {
+	public final void switchToEnglish() {
 		renderer.switchToFrench = false;
 		renderer.switchToEnglish = true;
 	}

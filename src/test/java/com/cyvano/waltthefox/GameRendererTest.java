@@ -70,11 +70,11 @@ public class GameRendererTest {
 		Play play = Play.start();
 		GameRenderer renderer = play.view().renderer;
 		renderer.onSurfaceCreated(gl, null);
-		play.view().lockRendering();
+		play.view().switchToFrench();
 		renderer.onDrawFrame(gl);
 		assertFalse(renderer.english);
 		assertFalse(renderer.switchToFrench);
-		play.view().unlockRendering();
+		play.view().switchToEnglish();
 		renderer.onDrawFrame(gl);
 		assertTrue(renderer.english);
 	}

@@ -107,7 +107,7 @@ public class NavigationTest {
 		open("activeSprites", 52);
 		wait(600);
 		assertEquals(1, play.save().getScore("lang"));
-		assertFalse(play.activity.frenchLanguage);
+		assertFalse(play.activity.english);
 		assertTrue(play.view().renderer.switchToFrench);
 		play.activity.onBackPressed();
 		QuitDialog quit = (QuitDialog) ShadowDialog.getLatestDialog();
@@ -123,7 +123,7 @@ public class NavigationTest {
 		open("activeSprites", 51);
 		wait(600);
 		assertEquals(0, play.save().getScore("lang"));
-		assertTrue(play.activity.frenchLanguage);
+		assertTrue(play.activity.english);
 		assertTrue(play.view().renderer.switchToEnglish);
 	}
 

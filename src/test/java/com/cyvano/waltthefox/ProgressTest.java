@@ -122,9 +122,9 @@ public class ProgressTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
-		assertFalse(play.activity.frenchLanguage);
+		assertFalse(play.activity.english);
 		assertEquals(1, play.save().getScore("lang"));
-		assertFalse(Play.start().activity.frenchLanguage);
+		assertFalse(Play.start().activity.english);
 	}
 
 	@Test
