@@ -96,7 +96,6 @@ public class GameLevel extends BaseScreen {
     public GameScene2 playerController;
     float offsetX = (1024.0f - (float) screenWidth) / 2.0f / 1024.0f;
     float offsetY = (1024.0f - (float) screenHeight) / 2.0f / 1024.0f;
-    protected Context context2;
     public LevelStats roundInfo;
     protected PhysicsWorld world;
     boolean waitingForTotem = false;
@@ -212,7 +211,7 @@ public class GameLevel extends BaseScreen {
         this.elapsedMillis = 0L;
         this.startTime = 0L;
         this.started = false;
-        this.context2 = context;
+        this.context = context;
         this.controller = controller;
         this.handler = handler;
         this.playerController = new GameScene2(context, handler, controller, soundEnabled);
@@ -255,12 +254,12 @@ public class GameLevel extends BaseScreen {
         int digits = (int)Math.floor(Math.log10(number) + 1.0);
         // Shifts the anchor right by (digits-1)/digits of one glyph step. Example: size 64, scale
         // 1, 2 digits: 18 + 0 + 36*1/2 = 36 past x.
-        float n = 9.0f * size / 32.0f + x + (float)(9.0f * size / 16.0f * Math.cos(0.0)) * GameLevel.scale * (digits - 1) / digits;
-        float n2 = 9.0f * size / 16.0f;
+        float startX = 9.0f * size / 32.0f + x + (float)(9.0f * size / 16.0f * Math.cos(0.0)) * GameLevel.scale * (digits - 1) / digits;
+        float step = 9.0f * size / 16.0f;
         synchronized (this.particles) {
             // Sprite index is digit plus 100, so these use the 100-range glyph set rather than the
             // 0-9 set spawnScorePopup uses.
-            PhysicsDot physicsDot = new PhysicsDot(n, y, GameLevel.scale * size, number % 10 + 100);
+            PhysicsDot physicsDot = new PhysicsDot(startX, y, GameLevel.scale * size, number % 10 + 100);
             physicsDot.speedY = -3.0f;
             physicsDot.decay = 0.5f;
             physicsDot.speedX = (float)(-direction * Math.sin(0.0));
@@ -272,44 +271,44 @@ public class GameLevel extends BaseScreen {
             physicsDot.reset();
             this.particles.add(physicsDot);
             if (number > 9) {
-                PhysicsDot physicsDot2 = new PhysicsDot((float)(n - n2 * Math.cos(0.0) * GameLevel.scale), (float)(n2 * Math.sin(0.0)) * GameLevel.scale + y, GameLevel.scale * size, number % 100 / 10 + 100);
-                physicsDot2.speedY = -3.0f;
-                physicsDot2.decay = 0.5f;
-                physicsDot2.speedX = (float)(-direction * Math.sin(0.0));
-                physicsDot2.speedY = (float)(-direction * Math.cos(0.0));
-                physicsDot2.state.rotation = -57.29578f * (float)0.0;
-                physicsDot2.alphaFixed = false;
-                physicsDot2.fadeDivisor = 30.0f;
-                physicsDot2.fadeRatio = 0.99f;
-                physicsDot2.reset();
-                this.particles.add(physicsDot2);
+                PhysicsDot higherDigit = new PhysicsDot((float)(startX - step * Math.cos(0.0) * GameLevel.scale), (float)(step * Math.sin(0.0)) * GameLevel.scale + y, GameLevel.scale * size, number % 100 / 10 + 100);
+                higherDigit.speedY = -3.0f;
+                higherDigit.decay = 0.5f;
+                higherDigit.speedX = (float)(-direction * Math.sin(0.0));
+                higherDigit.speedY = (float)(-direction * Math.cos(0.0));
+                higherDigit.state.rotation = -57.29578f * (float)0.0;
+                higherDigit.alphaFixed = false;
+                higherDigit.fadeDivisor = 30.0f;
+                higherDigit.fadeRatio = 0.99f;
+                higherDigit.reset();
+                this.particles.add(higherDigit);
             }
             if (number > 99) {
-                PhysicsDot physicsDot2 = new PhysicsDot((float)(n - 2.0f * n2 * Math.cos(0.0) * GameLevel.scale), (float)(2.0f * n2 * Math.sin(0.0)) * GameLevel.scale + y, GameLevel.scale * size, number % 1000 / 100 + 100);
-                physicsDot2.speedY = -3.0f;
-                physicsDot2.decay = 0.5f;
-                physicsDot2.speedX = (float)(-direction * Math.sin(0.0));
-                physicsDot2.speedY = (float)(-direction * Math.cos(0.0));
-                physicsDot2.state.rotation = -57.29578f * (float)0.0;
-                physicsDot2.alphaFixed = false;
-                physicsDot2.fadeDivisor = 30.0f;
-                physicsDot2.fadeRatio = 0.99f;
-                physicsDot2.reset();
-                this.particles.add(physicsDot2);
+                PhysicsDot higherDigit = new PhysicsDot((float)(startX - 2.0f * step * Math.cos(0.0) * GameLevel.scale), (float)(2.0f * step * Math.sin(0.0)) * GameLevel.scale + y, GameLevel.scale * size, number % 1000 / 100 + 100);
+                higherDigit.speedY = -3.0f;
+                higherDigit.decay = 0.5f;
+                higherDigit.speedX = (float)(-direction * Math.sin(0.0));
+                higherDigit.speedY = (float)(-direction * Math.cos(0.0));
+                higherDigit.state.rotation = -57.29578f * (float)0.0;
+                higherDigit.alphaFixed = false;
+                higherDigit.fadeDivisor = 30.0f;
+                higherDigit.fadeRatio = 0.99f;
+                higherDigit.reset();
+                this.particles.add(higherDigit);
             }
             // The sign glyph sits one step left of the highest digit.
-            n2 *= Math.min(digits, 3);
-            PhysicsDot physicsDot3 = new PhysicsDot((float)(n - (4.0f + n2) * Math.cos(0.0) * GameLevel.scale), (float)((n2 + 4.0f) * Math.sin(0.0)) * GameLevel.scale + y, GameLevel.scale * size, 110);
-            physicsDot3.speedY = -3.0f;
-            physicsDot3.decay = 0.5f;
-            physicsDot3.speedX = (float)(-direction * Math.sin(0.0));
-            physicsDot3.speedY = (float)(-direction * Math.cos(0.0));
-            physicsDot3.state.rotation = -57.29578f * (float)0.0;
-            physicsDot3.alphaFixed = false;
-            physicsDot3.fadeDivisor = 30.0f;
-            physicsDot3.fadeRatio = 0.99f;
-            physicsDot3.reset();
-            this.particles.add(physicsDot3);
+            step *= Math.min(digits, 3);
+            PhysicsDot signDot = new PhysicsDot((float)(startX - (4.0f + step) * Math.cos(0.0) * GameLevel.scale), (float)((step + 4.0f) * Math.sin(0.0)) * GameLevel.scale + y, GameLevel.scale * size, 110);
+            signDot.speedY = -3.0f;
+            signDot.decay = 0.5f;
+            signDot.speedX = (float)(-direction * Math.sin(0.0));
+            signDot.speedY = (float)(-direction * Math.cos(0.0));
+            signDot.state.rotation = -57.29578f * (float)0.0;
+            signDot.alphaFixed = false;
+            signDot.fadeDivisor = 30.0f;
+            signDot.fadeRatio = 0.99f;
+            signDot.reset();
+            this.particles.add(signDot);
         }
     }
 
@@ -387,19 +386,19 @@ public class GameLevel extends BaseScreen {
         // One pig body per life at start; pigIdCounter gives each a distinct value so updateWorld
         // can match it against the world's totemValue.
         for (int i = 0; i < this.lives; ++i) {
-            AnimatedCircle name = new AnimatedCircle(GameLevel.screenWidth / 2, GameLevel.screenHeight - this.dotSize, (float)(this.dotSize / 2) * 0.55f, this.dotSize);
-            name.type = 8;
-            name.decayRate = 0.0f;
-            name.frames = new int[1];
-            name.lastFrame = 0;
-            name.frameStep = 0;
-            name.frameIndex = 0;
-            name.setFilter(1, 1);
-            name.name = "pig";
-            name.value = this.pigIdCounter;
+            AnimatedCircle pig = new AnimatedCircle(GameLevel.screenWidth / 2, GameLevel.screenHeight - this.dotSize, (float)(this.dotSize / 2) * 0.55f, this.dotSize);
+            pig.type = 8;
+            pig.decayRate = 0.0f;
+            pig.frames = new int[1];
+            pig.lastFrame = 0;
+            pig.frameStep = 0;
+            pig.frameIndex = 0;
+            pig.setFilter(1, 1);
+            pig.name = "pig";
+            pig.value = this.pigIdCounter;
             ++this.pigIdCounter;
-            name.body = this.world.createBody(name, BodyType.DYNAMIC);
-            this.bodies.add(name);
+            pig.body = this.world.createBody(pig, BodyType.DYNAMIC);
+            this.bodies.add(pig);
         }
         this.foxSprite = new AnimatedCircle(70.0f * GameLevel.scale, (float)GameLevel.screenHeight - 80.0f * GameLevel.scale, 64.0f * GameLevel.scale * 0.55f, 64.0f * GameLevel.scale);
         // Filter bits are opaque here; they decide which bodies the fox sprite collides with.
@@ -415,12 +414,12 @@ public class GameLevel extends BaseScreen {
     }
 
     /**
-     * Per-frame step. n is the frame delta; n2 scales it by speedFactor so slow-motion also slows
-     * timers fed by n2.
+     * Per-frame step. dt is the frame delta; elapsedTime scales it by speedFactor so slow-motion
+     * also slows timers fed by elapsedTime.
      */
     @Override
-    public void update(final float n) {
-        float n2 = n * this.speedFactor;
+    public void update(final float dt) {
+        float elapsedTime = dt * this.speedFactor;
         // Ends a combo once more than 130 time units pass without a dot tap, showing the reached
         // combo level before resetting to 1.
         if (this.timeSinceTap > 130 && !this.comboActive) {
@@ -436,21 +435,20 @@ public class GameLevel extends BaseScreen {
                 physicsDot.decay = 1.0f;
                 this.flashes.add(physicsDot);
             }
-            int n3 = this.lastComboLevel;
             float x = this.backgroundLayers[2].getPosition().x;
             // Shows the finished combo level as large digits; lastComboLevel is at least 1 here,
             // which spawnScoreDigits requires.
-            this.spawnScoreDigits(n3, 20.0f * GameLevel.scale + x, GameLevel.screenHeight - GameLevel.screenWidth * 3 / 5, 64.0f, 10.0f);
+            this.spawnScoreDigits(this.lastComboLevel, 20.0f * GameLevel.scale + x, GameLevel.screenHeight - GameLevel.screenWidth * 3 / 5, 64.0f, 10.0f);
             this.controller.onCombo(this.lastComboLevel);
         }
         // Dividing by speedFactor undoes the slow-motion scaling, so the combo window runs at real
-        // speed. Example: n 1, speedFactor 0.5: n2 0.5, still adds 50.
-        this.timeSinceTap = (int)(this.timeSinceTap + 50.0f * n2 / this.speedFactor);
+        // speed. Example: dt 1, speedFactor 0.5: elapsedTime 0.5, still adds 50.
+        this.timeSinceTap = (int)(this.timeSinceTap + 50.0f * elapsedTime / this.speedFactor);
         // A new round only begins once all popups have finished.
         if (this.roundOver && this.popups.size() == 0) {
             this.startNextRound();
         }
-        this.elapsedMillis = (long)(this.elapsedMillis + 50.0f * n2);
+        this.elapsedMillis = (long)(this.elapsedMillis + 50.0f * elapsedTime);
         this.timeText = String.format(("%02d:%02d:%02d"), this.elapsedMillis / 3600000L % 24L, this.elapsedMillis / 60000L % 60L, this.elapsedMillis / 1000L % 60L);
         this.roundInfo.name = this.timeText;
         // Lives dropping below zero starts the game-over sequence once; lives is clamped back to 0
@@ -471,7 +469,7 @@ public class GameLevel extends BaseScreen {
             }
         }
         if (this.endingStarted && this.popups.size() > 0) {
-            this.updateObjects(this.popups, n2);
+            this.updateObjects(this.popups, elapsedTime);
         }
         // After the game-over popup ends, resources are released and startAction is raised as the
         // next event.
@@ -480,54 +478,54 @@ public class GameLevel extends BaseScreen {
             this.onEvent(this.startAction);
         }
         if (this.playing) {
-            this.playerController.update(n2);
+            this.playerController.update(elapsedTime);
         }
         // State 1062 is the totem event raised in update and updateWorld; only the fox keeps
         // animating in that state.
         if (this.playing && this.playerController.state == 1062) {
-            this.fox.update(n2);
+            this.fox.update(elapsedTime);
         }
         // In state 2 only the transition layers and effects advance; dots are not updated.
         if (this.playing && this.playerController.state == 2) {
             if (this.transitionLayers[0] != null) {
-                this.transitionLayers[0].update(n2);
-                this.transitionLayers[1].update(n2);
-                this.transitionLayers[2].update(n2);
-                this.transitionLayers[3].update(n2);
+                this.transitionLayers[0].update(elapsedTime);
+                this.transitionLayers[1].update(elapsedTime);
+                this.transitionLayers[2].update(elapsedTime);
+                this.transitionLayers[3].update(elapsedTime);
             }
-            this.updateObjects(this.particles, n2);
-            this.updateObjects(this.flashes, n2);
-            this.updateObjects(this.explosions, n2);
-            this.updateWorld(n2);
-            this.fox.update(n2);
+            this.updateObjects(this.particles, elapsedTime);
+            this.updateObjects(this.flashes, elapsedTime);
+            this.updateObjects(this.explosions, elapsedTime);
+            this.updateWorld(elapsedTime);
+            this.fox.update(elapsedTime);
         }
         // Main gameplay block; it runs only after the intro finishes and while no event screen has
         // paused the level.
         if (!this.endingStarted && this.finished && !this.hudHidden && !this.isPaused) {
-            this.updateWorld(n2);
-            this.updateObjects(this.dots, n2);
-            this.updateObjects(this.explosions, n2);
-            this.updateObjects(this.particles, n2);
-            this.updateObjects(this.flashes, n2);
-            this.updateObjects(this.overlays, n2);
-            this.updateObjects(this.popups, n2);
+            this.updateWorld(elapsedTime);
+            this.updateObjects(this.dots, elapsedTime);
+            this.updateObjects(this.explosions, elapsedTime);
+            this.updateObjects(this.particles, elapsedTime);
+            this.updateObjects(this.flashes, elapsedTime);
+            this.updateObjects(this.overlays, elapsedTime);
+            this.updateObjects(this.popups, elapsedTime);
             ((PhysicsDot)this.hudElements[3]).colorIndex = this.multiplier;
             ((PhysicsDot)this.hudElements[1]).colorIndex = (this.stage + 1) / 10;
             ((PhysicsDot)this.hudElements[2]).colorIndex = (this.stage + 1) % 10;
             if (this.baskets != null) {
-                this.baskets[0].update(n2);
-                this.baskets[1].update(n2);
-                this.baskets[2].update(n2);
+                this.baskets[0].update(elapsedTime);
+                this.baskets[1].update(elapsedTime);
+                this.baskets[2].update(elapsedTime);
             }
-            this.fox.update(n2);
+            this.fox.update(elapsedTime);
             // Each impact the world recorded costs 10 points per unit and shows a red-tinted popup
             // over the fox. The popup needs a positive count, so impacts must be at least 0.1.
-            for (final Float n3 : (ArrayList<Float>) this.world.impacts) {
+            for (final Float impact : (ArrayList<Float>) this.world.impacts) {
                 // Random tilt between -pi/16 and pi/16 radians so repeated popups do not stack
                 // exactly.
-                final float n4 = (float)(Math.random() * 3.141592653589793 / 8.0 - 3.141592653589793 / 16.0);
-                this.spawnScorePopup((int)(n3 * 10.0f), this.fox.centerX(), this.fox.top, 0.2f, 0.2f, 0.2f, 11, n4);
-                this.score = (int)(this.score - n3 * 10.0f);
+                final float tilt = (float)(Math.random() * 3.141592653589793 / 8.0 - 3.141592653589793 / 16.0);
+                this.spawnScorePopup((int)(impact * 10.0f), this.fox.centerX(), this.fox.top, 0.2f, 0.2f, 0.2f, 11, tilt);
+                this.score = (int)(this.score - impact * 10.0f);
                 this.fox.setState(2);
                 if (this.soundEnabled) {
                     this.soundPool.play(this.ouchSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
@@ -538,11 +536,11 @@ public class GameLevel extends BaseScreen {
                 // 1234567 % 10^7 / 10^6 gives 1. A negative score yields negative digit indexes.
                 this.scoreDigits[i].colorIndex = (int)(this.score % Math.pow(10.0, (double)(7 - i)) / Math.pow(10.0, (double)(6 - i)));
             }
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long now = System.currentTimeMillis();
             if (this.dotsRemaining > 0) {
                 // A spawn happens at most once per roundTimeLimit milliseconds of wall-clock time,
                 // not scaled by speedFactor.
-                if (currentTimeMillis - this.lastTickTime >= this.roundTimeLimit) {
+                if (now - this.lastTickTime >= this.roundTimeLimit) {
                     if (this.hardMode) {
                         this.spawnDot(5);
                     }
@@ -582,11 +580,11 @@ public class GameLevel extends BaseScreen {
                         else {
                             this.spawnDot(0);
                             ((AnimatedDot)this.hudElements[8]).posX += 92.0f * GameLevel.scale / this.stageDotGoal[this.stage];
-                            ((AnimatedDot)this.hudElements[8]).update(n2);
+                            ((AnimatedDot)this.hudElements[8]).update(elapsedTime);
                             --this.dotsRemaining;
                         }
                     }
-                    this.lastTickTime = currentTimeMillis;
+                    this.lastTickTime = now;
                 }
             }
             else if (this.waitingForTotem && this.dots.size() == 0 && this.bodies.size() == this.lives) {
@@ -665,7 +663,7 @@ public class GameLevel extends BaseScreen {
             }
         }
         if (!this.finished && !this.isPaused) {
-            final long currentTimeMillis2 = System.currentTimeMillis();
+            final long now = System.currentTimeMillis();
             // The stage's totem event is raised before the intro countdown ends and the entry is
             // cleared so it runs once.
             if (this.totemSchedule[this.stage] > 0) {
@@ -675,7 +673,7 @@ public class GameLevel extends BaseScreen {
             }
             // The intro lasts three spawnInterval ticks, about 600 ms at the default 200, then
             // gameplay starts and the intro overlay is dropped.
-            if (currentTimeMillis2 - this.lastTickTime >= this.spawnInterval) {
+            if (now - this.lastTickTime >= this.spawnInterval) {
                 ++this.ticksToEnd;
                 if (this.ticksToEnd == 3) {
                     this.finished = true;
@@ -688,15 +686,15 @@ public class GameLevel extends BaseScreen {
                         this.roundTimeLimit = 250;
                     }
                 }
-                this.lastTickTime = currentTimeMillis2;
+                this.lastTickTime = now;
             }
         }
     }
 
     @Override
-    public final void onTap(float n, float n2) {
+    public final void onTap(float x, float y) {
         if (this.playing) {
-            this.playerController.onTap(n, n2);
+            this.playerController.onTap(x, y);
         }
         // Any tap during an active combo drops the combo back to 1.
         if (this.comboLevel > 1 && this.comboActive) {
@@ -705,23 +703,23 @@ public class GameLevel extends BaseScreen {
     }
 
     /**
-     * Touch-down handler; (n, n2) are screen coordinates and n3 is the press time.
+     * Touch-down handler; (x, y) are screen coordinates and time is the press time.
      */
     @Override
-    public void onPress(final float n, final float n2, final long n3) {
+    public void onPress(final float x, final float y, final long time) {
         // hudElements[9] is the pause button; it only responds when no controller screen is
         // active.
-        if (!this.playing && this.hudElements[9].contains(n, n2)) {
+        if (!this.playing && this.hudElements[9].contains(x, y)) {
             this.sendMessage("pause", Boolean.valueOf(true));
         }
         if (this.playing) {
-            this.playerController.onPress(n, n2, n3);
+            this.playerController.onPress(x, y, time);
         }
-        float n4 = 0.0f;
+        float points = 0.0f;
         if (!this.roundOver && !this.endingStarted && !this.isPaused) {
             // Tapping the totem while the charged basket is fully visible triggers the sweep:
             // every dot on screen is caught at once.
-            if (this.baskets != null && this.totemZone.contains(n, n2) && this.baskets[1].alpha == 1.0f) {
+            if (this.baskets != null && this.totemZone.contains(x, y) && this.baskets[1].alpha == 1.0f) {
                 // The created MagicDot is not stored; any effect comes from its constructor.
                 new MagicDot(0.0f, 0.0f, 0.0f, this);
                 this.baskets[0].alpha = 0.0f;
@@ -768,7 +766,7 @@ public class GameLevel extends BaseScreen {
                             }
                         }
                         // Every swept dot adds its unscaled size to the points, whatever its type.
-                        n4 += ((Dot)dot).getSize() / GameLevel.scale;
+                        points += ((Dot)dot).getSize() / GameLevel.scale;
                         this.popupText = "+1";
                         this.spawnScorePopup((int)(((Dot)dot).getSize() / GameLevel.scale), pointF.x, pointF.y - 20.0f * GameLevel.scale, 0.9411765f, 0.94509804f, 0.46666667f, 10, 0.0f);
                         ((Dot)dot).consumed = true;
@@ -779,7 +777,7 @@ public class GameLevel extends BaseScreen {
                     this.controller.onAnimalEaten("chicken", nBlueCircles);
                     // Points are the size total times combo and multiplier. Example: sizes 40 and
                     // 60, combo 2, multiplier 4: 100*2*4 = 800.
-                    this.score = (int)(this.score + n4 * this.comboLevel * this.multiplier);
+                    this.score = (int)(this.score + points * this.comboLevel * this.multiplier);
                     if (this.soundEnabled) {
                         this.soundPool.play(this.elecSoundId, 0.8f, 0.8f, 0, 0, 1.0f);
                         this.soundPool.stop(this.chargeTotemStream);
@@ -791,7 +789,7 @@ public class GameLevel extends BaseScreen {
                 this.lifeDotsSpawned = 0;
             }
             else {
-                if (this.fox.contains(n, n2)) {
+                if (this.fox.contains(x, y)) {
                     // States 3 and 4 must not be interrupted by the growl animation.
                     if (this.fox.getState() != 4 && this.fox.getState() != 3) {
                         if (this.soundEnabled) {
@@ -799,38 +797,38 @@ public class GameLevel extends BaseScreen {
                         }
                         this.fox.setState(3);
                         synchronized (this.particles) {
-                            PhysicsDot physicsDot2;
-                            physicsDot2 = new PhysicsDot(this.fox.getCenter().x, this.fox.top - 96.0f * GameLevel.scale, 96.0f * GameLevel.scale, 192.0f * GameLevel.scale, 25);
-                            physicsDot2.alphaFixed = true;
-                            physicsDot2.speedX = 0.0f;
-                            physicsDot2.speedY = 0.0f;
-                            physicsDot2.state.rotation = 0.0f;
-                            physicsDot2.decay = 0.75f;
-                            this.particles.add(physicsDot2);
+                            PhysicsDot ripple;
+                            ripple = new PhysicsDot(this.fox.getCenter().x, this.fox.top - 96.0f * GameLevel.scale, 96.0f * GameLevel.scale, 192.0f * GameLevel.scale, 25);
+                            ripple.alphaFixed = true;
+                            ripple.speedX = 0.0f;
+                            ripple.speedY = 0.0f;
+                            ripple.state.rotation = 0.0f;
+                            ripple.decay = 0.75f;
+                            this.particles.add(ripple);
                         }
                     }
                     synchronized (this.bodies) {
-                        for (final Dot2 dot2 : (ArrayList<Dot2>) this.bodies) {
-                            final float distance = (float)Math.sqrt(Math.pow(this.foxSprite.getPosition().x - dot2.getPosition().x, 2.0) + Math.pow(this.foxSprite.getPosition().y - dot2.getPosition().y, 2.0));
+                        for (final Dot2 body : (ArrayList<Dot2>) this.bodies) {
+                            final float distance = (float)Math.sqrt(Math.pow(this.foxSprite.getPosition().x - body.getPosition().x, 2.0) + Math.pow(this.foxSprite.getPosition().y - body.getPosition().y, 2.0));
                             // Fox taps wear down type 9 bodies within 300 scaled pixels by one
                             // health each.
-                            if (dot2.getType() == 9 && distance < 300.0f * GameLevel.scale) {
-                                final AnimatedCircle animatedCircle = (AnimatedCircle)dot2;
+                            if (body.getType() == 9 && distance < 300.0f * GameLevel.scale) {
+                                final AnimatedCircle animatedCircle = (AnimatedCircle)body;
                                 animatedCircle.health -= 1.0f;
                             }
                         }
                     }
                 }
-                boolean b = false;
+                boolean bonusLife = false;
                 synchronized (this.dots) {
-                    for (final Dot2 dot3 : (ArrayList<Dot2>) this.dots) {
-                        if (dot3.hitTest(n, n2)) {
+                    for (final Dot2 dot : (ArrayList<Dot2>) this.dots) {
+                        if (dot.hitTest(x, y)) {
                             if (this.soundEnabled) {
-                                final float n5 = dot3.getPosition().x / GameLevel.screenWidth;
+                                final float pan = dot.getPosition().x / GameLevel.screenWidth;
                                 // Sound pans by horizontal position and pitches up for smaller
                                 // dots. Example: dot at x 120 on 480 width plays left 0.75, right
                                 // 0.25.
-                                this.soundPool.play(this.dropSoundId, 1.0f - n5, n5, 0, 0, 0.8f + (this.dotSize - dot3.getSize()) / this.dotSize);
+                                this.soundPool.play(this.dropSoundId, 1.0f - pan, pan, 0, 0, 0.8f + (this.dotSize - dot.getSize()) / this.dotSize);
                             }
                             // A dot tap within 130 units of the previous one extends the combo.
                             if (this.timeSinceTap < 130) {
@@ -838,13 +836,13 @@ public class GameLevel extends BaseScreen {
                                 this.comboActive = false;
                             }
                             this.timeSinceTap = 0;
-                            this.lastTouchTime = n3;
+                            this.lastTouchTime = time;
                             // Every 200th dot tap earns a bonus life dot, spawned after the loop
                             // when the stage is above 5.
                             if (++this.tapCount % 200L == 0L) {
-                                b = true;
+                                bonusLife = true;
                             }
-                            switch (dot3.getType()) {
+                            switch (dot.getType()) {
                                 // Slow dots only set a flag here; the slow-motion effect is
                                 // applied later in onDotRemoved.
                                 case 4: {
@@ -860,8 +858,8 @@ public class GameLevel extends BaseScreen {
                                         this.fox.setState(1);
                                     }
                                     if (this.soundEnabled) {
-                                        final float n6 = dot3.getPosition().x / GameLevel.screenWidth;
-                                        this.soundPool.play(this.chickenSoundId, 1.0f - n6, n6, 0, 0, 0.8f + (this.dotSize - dot3.getSize()) / this.dotSize);
+                                        final float pan = dot.getPosition().x / GameLevel.screenWidth;
+                                        this.soundPool.play(this.chickenSoundId, 1.0f - pan, pan, 0, 0, 0.8f + (this.dotSize - dot.getSize()) / this.dotSize);
                                     }
                                     ++this.lifeDotsSpawned;
                                     break;
@@ -874,26 +872,26 @@ public class GameLevel extends BaseScreen {
                                     }
                                     this.updateLivesDisplay();
                                     if (this.soundEnabled) {
-                                        final float n7 = dot3.getPosition().x / GameLevel.screenWidth;
-                                        this.soundPool.play(this.pigSoundId, 1.0f - n7, n7, 0, 0, 0.8f + (this.dotSize - dot3.getSize()) / this.dotSize);
+                                        final float pan = dot.getPosition().x / GameLevel.screenWidth;
+                                        this.soundPool.play(this.pigSoundId, 1.0f - pan, pan, 0, 0, 0.8f + (this.dotSize - dot.getSize()) / this.dotSize);
                                     }
                                     synchronized (this.particles) {
-                                        PhysicsDot physicsDot4;
-                                        physicsDot4 = new PhysicsDot(dot3.getPosition().x, dot3.getPosition().y, 128.0f * GameLevel.scale, 64.0f * GameLevel.scale, 21);
-                                        physicsDot4.speedX = (float)(-3.0 * Math.sin(0.0));
-                                        physicsDot4.speedY = (float)(-3.0 * Math.cos(0.0));
-                                        physicsDot4.state.rotation = -57.29578f * (float)0.0;
-                                        physicsDot4.decay = 1.0f;
-                                        this.particles.add(physicsDot4);
+                                        PhysicsDot physicsDot;
+                                        physicsDot = new PhysicsDot(dot.getPosition().x, dot.getPosition().y, 128.0f * GameLevel.scale, 64.0f * GameLevel.scale, 21);
+                                        physicsDot.speedX = (float)(-3.0 * Math.sin(0.0));
+                                        physicsDot.speedY = (float)(-3.0 * Math.cos(0.0));
+                                        physicsDot.state.rotation = -57.29578f * (float)0.0;
+                                        physicsDot.decay = 1.0f;
+                                        this.particles.add(physicsDot);
                                     }
                                     continue;
                                 }
                                 default: {
                                     ++this.catchCount;
-                                    n4 += dot3.getSize() / GameLevel.scale;
-                                    this.popupText = "+" + (int)(dot3.getSize() / GameLevel.scale);
-                                    final PointF pointF2 = dot3.getPosition();
-                                    this.spawnScorePopup((int)(dot3.getSize() / GameLevel.scale), pointF2.x, pointF2.y - 20.0f * GameLevel.scale, 1.0f, 1.0f, 1.0f, 10, 0.0f);
+                                    points += dot.getSize() / GameLevel.scale;
+                                    this.popupText = "+" + (int)(dot.getSize() / GameLevel.scale);
+                                    final PointF position = dot.getPosition();
+                                    this.spawnScorePopup((int)(dot.getSize() / GameLevel.scale), position.x, position.y - 20.0f * GameLevel.scale, 1.0f, 1.0f, 1.0f, 10, 0.0f);
                                     ++this.streak;
                                     if (this.streak == this.streakGoal) {
                                         this.streak = 0;
@@ -908,12 +906,12 @@ public class GameLevel extends BaseScreen {
                                             this.updateMultiplierDisplay();
                                         }
                                     }
-                                    this.roundInfo.addSample(dot3.getSize() / GameLevel.scale);
-                                    if (dot3.getType() == 0) {
-                                        this.controller.onScore((int)(dot3.getSize() / GameLevel.scale));
+                                    this.roundInfo.addSample(dot.getSize() / GameLevel.scale);
+                                    if (dot.getType() == 0) {
+                                        this.controller.onScore((int)(dot.getSize() / GameLevel.scale));
                                         continue;
                                     }
-                                    if (dot3.getType() != 5) {
+                                    if (dot.getType() != 5) {
                                         continue;
                                     }
                                     this.controller.onRabbitHunt();
@@ -921,18 +919,18 @@ public class GameLevel extends BaseScreen {
                                 }
                             }
                             // A magic dot ends the hit test for this touch
-                            if (dot3.getType() == 1) {
+                            if (dot.getType() == 1) {
                                 break;
                             }
                         }
                     }
                     // The same combo-times-multiplier formula as the sweep, applied to all dots
                     // hit by this one touch.
-                    this.score = (int)(n4 * this.comboLevel * this.multiplier + this.score);
+                    this.score = (int)(points * this.comboLevel * this.multiplier + this.score);
                     this.roundInfo.level = this.score;
                 }
                 // The life bonus needs stage above 5 unless this is a LevelPlayScene.
-                if (b && (this.stage > 5 || this instanceof LevelPlayScene)) {
+                if (bonusLife && (this.stage > 5 || this instanceof LevelPlayScene)) {
                     this.spawnDot(2);
                 }
             }
@@ -940,12 +938,12 @@ public class GameLevel extends BaseScreen {
     }
 
     /**
-     * Hands control to the player controller with event code n and marks the level as playing;
-     * also sends the current stage's totem entry and roundInfo.
+     * Hands control to the player controller with eventCode and marks the level as playing; also
+     * sends the current stage's totem entry and roundInfo.
      */
     @Override
-    public final void onEvent(int n) {
-        this.playerController.state = n;
+    public final void onEvent(int eventCode) {
+        this.playerController.state = eventCode;
         this.playerController.stage = this.totemSchedule[this.stage];
         this.playerController.params = this.roundInfo;
         this.playerController.initLayout(true);
@@ -953,65 +951,65 @@ public class GameLevel extends BaseScreen {
     }
 
     /**
-     * Floating score popup: digits of number tilted by angle n7 (radians), tinted by (n3, n4, n5),
-     * followed by the sign sprite n6. number must be positive and only three digits are drawn.
+     * Floating score popup: digits of number tilted by angle (radians), tinted by (red, green,
+     * blue), followed by the sign sprite. number must be positive and only three digits are drawn.
      */
     public void spawnScorePopup(
         int number,
-        float n,
-        float n2,
-        float n3,
-        float n4,
-        float n5,
-        int n6,
-        float n7
+        float x,
+        float y,
+        float red,
+        float green,
+        float blue,
+        int sign,
+        float angle
     ) {
-        int n8 = (int)Math.floor(Math.log10(number) + 1.0);
-        // Example: 27 at angle 0 and scale 1 puts the ones digit at n + 9 + 9 = n + 18; each
+        int digits = (int)Math.floor(Math.log10(number) + 1.0);
+        // Example: 27 at angle 0 and scale 1 puts the ones digit at x + 9 + 9 = x + 18; each
         // further digit is 18 scaled pixels to the left along the tilt.
-        float n9 = 18.0f / 2.0f + n + (float)(18.0 * Math.cos(n7)) * GameLevel.scale * (float)(n8 - 1) / n8;
-        float n10 = 18.0f;
+        float startX = 18.0f / 2.0f + x + (float)(18.0 * Math.cos(angle)) * GameLevel.scale * (float)(digits - 1) / digits;
+        float signOffset = 18.0f;
         synchronized (this.particles) {
-            PhysicsDot physicsDot = new PhysicsDot(n9, n2, 32.0f * GameLevel.scale, number % 10);
+            PhysicsDot physicsDot = new PhysicsDot(startX, y, 32.0f * GameLevel.scale, number % 10);
             physicsDot.speedY = -3.0f;
             physicsDot.decay = 1.0f;
-            physicsDot.speedX = (float)(-3.0 * Math.sin(n7));
-            physicsDot.speedY = (float)(-3.0 * Math.cos(n7));
-            physicsDot.state.rotation = (float)(-n7 * 180.0f / 3.141592653589793);
-            physicsDot.setScale(n3, n4, n5);
+            physicsDot.speedX = (float)(-3.0 * Math.sin(angle));
+            physicsDot.speedY = (float)(-3.0 * Math.cos(angle));
+            physicsDot.state.rotation = (float)(-angle * 180.0f / 3.141592653589793);
+            physicsDot.setScale(red, green, blue);
             this.particles.add(physicsDot);
             if (number > 9) {
-                PhysicsDot physicsDot2 = new PhysicsDot((float)(n9 - 18.0 * Math.cos(n7) * GameLevel.scale), (float)(18.0 * Math.sin(n7)) * GameLevel.scale + n2, 32.0f * GameLevel.scale, number % 100 / 10);
-                physicsDot2.speedY = -3.0f;
-                physicsDot2.decay = 1.0f;
-                physicsDot2.speedX = (float)(-3.0 * Math.sin(n7));
-                physicsDot2.speedY = (float)(-3.0 * Math.cos(n7));
-                physicsDot2.state.rotation = (float)(-n7 * 180.0f / 3.141592653589793);
-                physicsDot2.setScale(n3, n4, n5);
-                this.particles.add(physicsDot2);
-                // n10 tracks how far left the sign glyph goes: 18, 36 or 54 for one, two or three
-                // digits.
-                n10 = 36.0f;
+                PhysicsDot higherDigit = new PhysicsDot((float)(startX - 18.0 * Math.cos(angle) * GameLevel.scale), (float)(18.0 * Math.sin(angle)) * GameLevel.scale + y, 32.0f * GameLevel.scale, number % 100 / 10);
+                higherDigit.speedY = -3.0f;
+                higherDigit.decay = 1.0f;
+                higherDigit.speedX = (float)(-3.0 * Math.sin(angle));
+                higherDigit.speedY = (float)(-3.0 * Math.cos(angle));
+                higherDigit.state.rotation = (float)(-angle * 180.0f / 3.141592653589793);
+                higherDigit.setScale(red, green, blue);
+                this.particles.add(higherDigit);
+                // signOffset tracks how far left the sign glyph goes: 18, 36 or 54 for one, two or
+                // three digits.
+                signOffset = 36.0f;
             }
             if (number > 99) {
-                PhysicsDot physicsDot2 = new PhysicsDot((float)(n9 - 36.0 * Math.cos(n7) * GameLevel.scale), (float)(36.0 * Math.sin(n7)) * GameLevel.scale + n2, 32.0f * GameLevel.scale, number % 1000 / 100);
-                physicsDot2.speedY = -3.0f;
-                physicsDot2.decay = 1.0f;
-                physicsDot2.speedX = (float)(-3.0 * Math.sin(n7));
-                physicsDot2.speedY = (float)(-3.0 * Math.cos(n7));
-                physicsDot2.state.rotation = (float)(-n7 * 180.0f / 3.141592653589793);
-                physicsDot2.setScale(n3, n4, n5);
-                this.particles.add(physicsDot2);
-                n10 = 54.0f;
+                PhysicsDot higherDigit = new PhysicsDot((float)(startX - 36.0 * Math.cos(angle) * GameLevel.scale), (float)(36.0 * Math.sin(angle)) * GameLevel.scale + y, 32.0f * GameLevel.scale, number % 1000 / 100);
+                higherDigit.speedY = -3.0f;
+                higherDigit.decay = 1.0f;
+                higherDigit.speedX = (float)(-3.0 * Math.sin(angle));
+                higherDigit.speedY = (float)(-3.0 * Math.cos(angle));
+                higherDigit.state.rotation = (float)(-angle * 180.0f / 3.141592653589793);
+                higherDigit.setScale(red, green, blue);
+                this.particles.add(higherDigit);
+                signOffset = 54.0f;
             }
-            PhysicsDot physicsDot3 = new PhysicsDot((float)(n9 - (4.0f + n10) * Math.cos(n7) * GameLevel.scale), (float)((n10 + 4.0f) * Math.sin(n7)) * GameLevel.scale + n2, 32.0f * GameLevel.scale, n6);
-            physicsDot3.speedY = -3.0f;
-            physicsDot3.decay = 1.0f;
-            physicsDot3.speedX = (float)(-3.0 * Math.sin(n7));
-            physicsDot3.speedY = (float)(-3.0 * Math.cos(n7));
-            physicsDot3.state.rotation = (float)(-n7 * 180.0f / 3.141592653589793);
-            physicsDot3.setScale(n3, n4, n5);
-            this.particles.add(physicsDot3);
+            PhysicsDot signDot = new PhysicsDot((float)(startX - (4.0f + signOffset) * Math.cos(angle) * GameLevel.scale), (float)((signOffset + 4.0f) * Math.sin(angle)) * GameLevel.scale + y, 32.0f * GameLevel.scale, sign);
+            signDot.speedY = -3.0f;
+            signDot.decay = 1.0f;
+            signDot.speedX = (float)(-3.0 * Math.sin(angle));
+            signDot.speedY = (float)(-3.0 * Math.cos(angle));
+            signDot.state.rotation = (float)(-angle * 180.0f / 3.141592653589793);
+            signDot.setScale(red, green, blue);
+            this.particles.add(signDot);
         }
     }
 
@@ -1053,32 +1051,32 @@ public class GameLevel extends BaseScreen {
             physicsDot.decay = 1.0f;
             this.particles.add(physicsDot);
 
-            PhysicsDot physicsDot2;
-            physicsDot2 = new PhysicsDot(this.fox.getCenter().x, this.fox.top - 96.0f * GameLevel.scale, 96.0f * GameLevel.scale, 192.0f * GameLevel.scale, 24);
-            physicsDot2.alphaFixed = true;
-            physicsDot2.speedX = 0.0f;
-            physicsDot2.speedY = 0.0f;
-            physicsDot2.state.rotation = 0.0f;
-            physicsDot2.decay = 0.75f;
-            this.particles.add(physicsDot2);
+            PhysicsDot ripple;
+            ripple = new PhysicsDot(this.fox.getCenter().x, this.fox.top - 96.0f * GameLevel.scale, 96.0f * GameLevel.scale, 192.0f * GameLevel.scale, 24);
+            ripple.alphaFixed = true;
+            ripple.speedX = 0.0f;
+            ripple.speedY = 0.0f;
+            ripple.state.rotation = 0.0f;
+            ripple.decay = 0.75f;
+            this.particles.add(ripple);
         }
     }
 
     /**
      * Updates every entry under the list's lock and drops entries that report dead.
      */
-    public void updateObjects(final ArrayList list, final float n) {
+    public void updateObjects(final ArrayList list, final float dt) {
         synchronized (list) {
             final Iterator iterator = list.listIterator();
             while (iterator.hasNext()) {
-                final Dot2 dot2;
+                final Dot2 dot;
                 // A type 14 overlay shrinks away and calms the fox once slow motion has ended.
-                if ((dot2 = (Dot2)iterator.next()).getType() == 14 && this.speedFactor > 0.5f && dot2 instanceof MovingDot) {
-                    ((MovingDot)dot2).growthRate = -0.07f;
+                if ((dot = (Dot2)iterator.next()).getType() == 14 && this.speedFactor > 0.5f && dot instanceof MovingDot) {
+                    ((MovingDot)dot).growthRate = -0.07f;
                     this.fox.setState(0);
                 }
-                dot2.update(n);
-                if (dot2.isDead()) {
+                dot.update(dt);
+                if (dot.isDead()) {
                     iterator.remove();
                 }
             }
@@ -1086,10 +1084,10 @@ public class GameLevel extends BaseScreen {
     }
 
     /**
-     * Resets all per-stage collections. With b false it also builds the HUD, backgrounds, fox and
-     * baskets; with true those stay null.
+     * Resets all per-stage collections. With collectionsOnly false it also builds the HUD,
+     * backgrounds, fox and baskets; with true those stay null.
      */
-    public void initStage(boolean b) {
+    public void initStage(boolean collectionsOnly) {
         this.baskets = new FlashingSprite[3];
         this.backgroundLayers = new MovingDot[4];
         this.transitionLayers = new MovingDot[4];
@@ -1106,7 +1104,7 @@ public class GameLevel extends BaseScreen {
         // a fraction of 1024.
         this.offsetX = (1024.0f - (float)GameLevel.screenWidth / GameLevel.scale) / 2.0f / 1024.0f;
         this.offsetY = (1024.0f - (float)GameLevel.screenHeight / GameLevel.scale) / 2.0f / 1024.0f;
-        if (!b) {
+        if (!collectionsOnly) {
             this.backgroundLayers[0] = new MovingDot(GameLevel.screenWidth / 2, GameLevel.screenHeight / 2, GameLevel.screenWidth, GameLevel.screenHeight, 12);
             this.backgroundLayers[0].frameIndex = this.stageBackground[this.stage];
             this.backgroundLayers[0].sprite.setTexCoords(new float[] { 0.0f, 1.0f, 0.0f, (1024.0f - (float)(GameLevel.screenHeight * 512 / GameLevel.screenWidth)) / 1024.0f, 1.0f, 1.0f, 1.0f, (1024.0f - (float)(GameLevel.screenHeight * 512 / GameLevel.screenWidth)) / 1024.0f });
@@ -1193,31 +1191,31 @@ public class GameLevel extends BaseScreen {
     public void loadSounds() {
         // Up to 30 simultaneous streams on stream type 3, the music stream.
         this.soundPool = new SoundPool(30, 3, 0);
-        this.dropSoundId = this.soundPool.load(this.context2, R.raw.dropsound, 1);
-        this.chickenSoundId = this.soundPool.load(this.context2, R.raw.dotchickelec, 1);
-        this.pigSoundId = this.soundPool.load(this.context2, R.raw.pig, 1);
-        this.crowSoundId = this.soundPool.load(this.context2, R.raw.crowsound, 1);
-        this.ouchSoundId = this.soundPool.load(this.context2, R.raw.ouch, 1);
-        this.chargeTotemSoundId = this.soundPool.load(this.context2, R.raw.chargetotem2, 1);
-        this.chargeElecSoundId = this.soundPool.load(this.context2, R.raw.chargeelec, 1);
-        this.pufSoundId = this.soundPool.load(this.context2, R.raw.puf, 1);
-        this.deadBellSoundId = this.soundPool.load(this.context2, R.raw.deadbell, 1);
-        this.rrrSoundId = this.soundPool.load(this.context2, R.raw.rrr, 1);
-        this.elecSoundId = this.soundPool.load(this.context2, R.raw.elec, 1);
-        this.slowSoundId = this.soundPool.load(this.context2, R.raw.slow5, 1);
+        this.dropSoundId = this.soundPool.load(this.context, R.raw.dropsound, 1);
+        this.chickenSoundId = this.soundPool.load(this.context, R.raw.dotchickelec, 1);
+        this.pigSoundId = this.soundPool.load(this.context, R.raw.pig, 1);
+        this.crowSoundId = this.soundPool.load(this.context, R.raw.crowsound, 1);
+        this.ouchSoundId = this.soundPool.load(this.context, R.raw.ouch, 1);
+        this.chargeTotemSoundId = this.soundPool.load(this.context, R.raw.chargetotem2, 1);
+        this.chargeElecSoundId = this.soundPool.load(this.context, R.raw.chargeelec, 1);
+        this.pufSoundId = this.soundPool.load(this.context, R.raw.puf, 1);
+        this.deadBellSoundId = this.soundPool.load(this.context, R.raw.deadbell, 1);
+        this.rrrSoundId = this.soundPool.load(this.context, R.raw.rrr, 1);
+        this.elecSoundId = this.soundPool.load(this.context, R.raw.elec, 1);
+        this.slowSoundId = this.soundPool.load(this.context, R.raw.slow5, 1);
     }
 
     /**
      * Steps physics, updates bodies, removes dead ones with their side effects, then sets
      * speedFactor and the fox's alert state.
      */
-    public void updateWorld(final float n) {
-        this.world.stepWorld(n);
-        float n2 = 0.0f;
-        float speedFactor = 0.0f;
-        float n3 = 1.0f;
-        int n4 = 0;
-        int n5 = -1;
+    public void updateWorld(final float dt) {
+        this.world.stepWorld(dt);
+        float idlePigs = 0.0f;
+        float chickensNearFox = 0.0f;
+        float nextSpeedFactor = 1.0f;
+        int index = 0;
+        int pigToLose = -1;
         final ArrayList<AnimatedCircle> list = new ArrayList<AnimatedCircle>();
         synchronized (this.bodies) {
             final Iterator iterator = this.bodies.listIterator();
@@ -1225,16 +1223,16 @@ public class GameLevel extends BaseScreen {
                 final PhysicsBody physicsBody = (PhysicsBody)iterator.next();
                 // A slow body sets next frame's speed to 0.5 only while slow motion is already on;
                 // otherwise speed returns to 1.
-                n3 = ((physicsBody.getType() == 10 && this.speedFactor < 1.0f) ? 0.5f : n3);
+                nextSpeedFactor = ((physicsBody.getType() == 10 && this.speedFactor < 1.0f) ? 0.5f : nextSpeedFactor);
                 // Counts idle pigs and picks which one to lose if there are more than lives: the
                 // totem-linked pig if present, else the first idle one.
                 if (physicsBody.getType() == 8 && ((AnimatedCircle)physicsBody).getCurrentFrame() == 0) {
-                    ++n2;
+                    ++idlePigs;
                     if (physicsBody.value == this.world.totemValue) {
-                        n5 = n4;
+                        pigToLose = index;
                     }
-                    else if (n5 == -1) {
-                        n5 = n4;
+                    else if (pigToLose == -1) {
+                        pigToLose = index;
                     }
                 }
                 if (physicsBody.getType() == 77) {
@@ -1249,12 +1247,12 @@ public class GameLevel extends BaseScreen {
                 if (physicsBody.getType() == 6 || physicsBody.getType() == 2020) {
                     // Counts chickens within 150 scaled pixels of the fox; any nearby sets the fox
                     // alert.
-                    speedFactor = (((float)Math.sqrt(Math.pow(this.foxSprite.getPosition().x - physicsBody.getPosition().x, 2.0) + Math.pow(this.foxSprite.getPosition().y - physicsBody.getPosition().y, 2.0)) < 150.0f * GameLevel.scale) ? (speedFactor + 1.0f) : speedFactor);
+                    chickensNearFox = (((float)Math.sqrt(Math.pow(this.foxSprite.getPosition().x - physicsBody.getPosition().x, 2.0) + Math.pow(this.foxSprite.getPosition().y - physicsBody.getPosition().y, 2.0)) < 150.0f * GameLevel.scale) ? (chickensNearFox + 1.0f) : chickensNearFox);
                     if (((AnimatedCircle)physicsBody).name.equals("chicken")) {
                         this.foxSprite.pushAway(((AnimatedCircle)physicsBody).body);
                     }
                 }
-                physicsBody.update(n);
+                physicsBody.update(dt);
                 if (physicsBody.isDead()) {
                     // A dead crow leaves a falling type 9 body behind.
                     if (physicsBody.getType() == 9 && ((AnimatedCircle)physicsBody).name.equals("crow")) {
@@ -1297,10 +1295,10 @@ public class GameLevel extends BaseScreen {
                         synchronized (this.particles) {
                             PhysicsDot physicsDot;
                             physicsDot = new PhysicsDot(this.fox.centerX(), this.fox.top, 256.0f * GameLevel.scale, 32.0f * GameLevel.scale, 13);
-                            final float n6 = (float)Math.random();
-                            physicsDot.state.rotation = -n6 * 22.0f;
-                            physicsDot.speedX = (float)(Math.sin(n6 * 3.141592653589793 / 8.0) * -5.0);
-                            physicsDot.speedY = (float)(Math.cos(n6 * 3.141592653589793 / 8.0) * -5.0);
+                            final float random = (float)Math.random();
+                            physicsDot.state.rotation = -random * 22.0f;
+                            physicsDot.speedX = (float)(Math.sin(random * 3.141592653589793 / 8.0) * -5.0);
+                            physicsDot.speedY = (float)(Math.cos(random * 3.141592653589793 / 8.0) * -5.0);
                             physicsDot.decay = 2.0f;
                             this.particles.add(physicsDot);
                         }
@@ -1322,19 +1320,20 @@ public class GameLevel extends BaseScreen {
                 }
                 else {
                     // Index into the bodies list as it stands after removals
-                    ++n4;
+                    ++index;
                 }
             }
             // More idle pigs than lives: one pig explodes and is replaced by a type 77 body
             // launched from the totem.
-            if (n2 > this.lives && n2 > 0.0f) {
-                PhysicsBody physicsBody2;
+            if (idlePigs > this.lives && idlePigs > 0.0f) {
+                PhysicsBody lostPig;
 
-                // n5 counts bodies that survived this pass, so it matches the list after removals.
-                physicsBody2 = (PhysicsBody)this.bodies.remove(n5);
+                // index counts only the bodies that stay, so pigToLose matches the list after
+                // removals.
+                lostPig = (PhysicsBody)this.bodies.remove(pigToLose);
                 synchronized (this.explosions) {
                     Explosion explosion;
-                    explosion = new Explosion(physicsBody2.getPosition().x, physicsBody2.getPosition().y, physicsBody2.getSize(), this);
+                    explosion = new Explosion(lostPig.getPosition().x, lostPig.getPosition().y, lostPig.getSize(), this);
                     explosion.frames = new int[] { 3, 3, 4, 4, 5, 5, 5 };
                     explosion.lastFrame = 5;
                     this.explosions.add(explosion);
@@ -1343,18 +1342,18 @@ public class GameLevel extends BaseScreen {
                         this.soundPool.play(this.deadBellSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
                     }
                 }
-                final AnimatedCircle animatedCircle2 = new AnimatedCircle(GameLevel.screenWidth - 32.0f * GameLevel.scale, GameLevel.screenHeight - 230.0f * GameLevel.scale, this.dotSize * 0.75f, this.dotSize * 0.75f * 2.0f);
-                animatedCircle2.type = 77;
-                animatedCircle2.decayRate = 6.0f;
-                animatedCircle2.frames = new int[] { 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6 };
-                animatedCircle2.pingPong = true;
-                animatedCircle2.lastFrame = 11;
-                animatedCircle2.frameIndex = 0;
-                animatedCircle2.setFilter(8, 8);
-                animatedCircle2.body = this.world.createBody(animatedCircle2, BodyType.DYNAMIC);
-                animatedCircle2.body.applyLinearImpulse(new Vec2(0.0f, 180.0f), animatedCircle2.body.getWorldCenter());
-                list.add(animatedCircle2);
-                this.world.destroyBody(physicsBody2.body);
+                final AnimatedCircle animatedCircle = new AnimatedCircle(GameLevel.screenWidth - 32.0f * GameLevel.scale, GameLevel.screenHeight - 230.0f * GameLevel.scale, this.dotSize * 0.75f, this.dotSize * 0.75f * 2.0f);
+                animatedCircle.type = 77;
+                animatedCircle.decayRate = 6.0f;
+                animatedCircle.frames = new int[] { 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6 };
+                animatedCircle.pingPong = true;
+                animatedCircle.lastFrame = 11;
+                animatedCircle.frameIndex = 0;
+                animatedCircle.setFilter(8, 8);
+                animatedCircle.body = this.world.createBody(animatedCircle, BodyType.DYNAMIC);
+                animatedCircle.body.applyLinearImpulse(new Vec2(0.0f, 180.0f), animatedCircle.body.getWorldCenter());
+                list.add(animatedCircle);
+                this.world.destroyBody(lostPig.body);
             }
             if (list.size() > 0) {
                 for (final AnimatedCircle newBody : list) {
@@ -1362,7 +1361,7 @@ public class GameLevel extends BaseScreen {
                 }
             }
         }
-        if (speedFactor == 0.0f) {
+        if (chickensNearFox == 0.0f) {
             if (this.fox.getState() == 5) {
                 this.fox.setState(0);
             }
@@ -1370,53 +1369,52 @@ public class GameLevel extends BaseScreen {
         else if (this.fox.getState() == 0) {
             this.fox.setState(5);
         }
-        this.speedFactor = n3;
+        this.speedFactor = nextSpeedFactor;
     }
 
     /**
-     * Places a dot of type n at a random free spot and adds it to the dots list. The retry loop
-     * has no cap, so a full screen blocks here.
+     * Places a dot of the given type at a random free spot and adds it to the dots list. The retry
+     * loop has no cap, so a full screen blocks here.
      */
-    public final void spawnDot(final int n) {
+    public final void spawnDot(final int type) {
         // x ranges from dotSize/3 to width minus 4/3 dotSize. Example: width 480, dotSize 100: x
         // in [33, 347).
-        final float n2 = (float)(Math.random() * (GameLevel.screenWidth - this.dotSize * 5 / 3) + this.dotSize / 3);
-        float n3 = (float)(Math.random() * (GameLevel.screenHeight - this.dotSize * 6 / 3) + this.dotSize / 3);
-        float n4 = n2;
-        while (!this.isSpotFree(n4, n3)) {
-            n4 = (float)(Math.random() * (GameLevel.screenWidth - this.dotSize * 5 / 3) + this.dotSize / 3);
-            n3 = (float)(Math.random() * (GameLevel.screenHeight - this.dotSize * 6 / 3) + this.dotSize / 3);
+        float x = (float)(Math.random() * (GameLevel.screenWidth - this.dotSize * 5 / 3) + this.dotSize / 3);
+        float y = (float)(Math.random() * (GameLevel.screenHeight - this.dotSize * 6 / 3) + this.dotSize / 3);
+        while (!this.isSpotFree(x, y)) {
+            x = (float)(Math.random() * (GameLevel.screenWidth - this.dotSize * 5 / 3) + this.dotSize / 3);
+            y = (float)(Math.random() * (GameLevel.screenHeight - this.dotSize * 6 / 3) + this.dotSize / 3);
         }
 
         Dot dot;
-        switch (n) {
+        switch (type) {
             case 2021: {
-                dot = new CrownDot(n4, n3, this.dotSize, this);
+                dot = new CrownDot(x, y, this.dotSize, this);
                 break;
             }
             case 3: {
-                dot = new DeathDot(n4, n3, this.dotSize, this);
+                dot = new DeathDot(x, y, this.dotSize, this);
                 break;
             }
             case 4: {
-                dot = new SlowDot(n4, n3, this.dotSize, this);
+                dot = new SlowDot(x, y, this.dotSize, this);
                 break;
             }
             case 2: {
-                dot = new LifeDot(n4, n3, this.dotSize, this);
+                dot = new LifeDot(x, y, this.dotSize, this);
                 break;
             }
             case 1: {
-                dot = new MagicDot(n4, n3, this.dotSize, this);
+                dot = new MagicDot(x, y, this.dotSize, this);
                 break;
             }
             case 5: {
-                dot = new InsaneDot(n4, n3, this.dotSize, this);
+                dot = new InsaneDot(x, y, this.dotSize, this);
                 break;
             }
             case 0:
             default: {
-                dot = new NormalDot(n4, n3, this.dotSize, this);
+                dot = new NormalDot(x, y, this.dotSize, this);
                 break;
             }
         }
@@ -1479,15 +1477,13 @@ public class GameLevel extends BaseScreen {
                 }
                 case 3: {
                     animatedCircle.type = 9;
-                    float n;
                     // Only crows above 50 scaled pixels become lasting birds with 3 health;
                     // smaller ones decay.
                     if (dot.getSize() > 50.0f * GameLevel.scale) {
-                        n = 0.0f;
                         if (this.soundEnabled) {
                             this.soundPool.play(this.crowSoundId, 0.2f, 0.2f, 0, 0, 1.0f);
                         }
-                        animatedCircle.decayRate = n;
+                        animatedCircle.decayRate = 0.0f;
                         animatedCircle.health = 3.0f;
                         animatedCircle.frames = new int[] { 5 };
                         animatedCircle.frameStep = 0;
@@ -1566,11 +1562,11 @@ public class GameLevel extends BaseScreen {
             // Insane dots are flung away from the screen centre and spun the opposite way, both
             // scaled by dot size.
             if (dot.getType() == 5) {
-                final float n2 = Math.signum(dot.centerX() - GameLevel.screenWidth / 2);
-                final float n3 = dot.size / 4.0f;
-                final float n4 = dot.size / 10.0f;
-                animatedCircle.body.applyLinearImpulse(new Vec2(n2 * n3, n3), animatedCircle.body.getWorldCenter());
-                animatedCircle.body.applyAngularImpulse(-n2 * n4);
+                final float direction = Math.signum(dot.centerX() - GameLevel.screenWidth / 2);
+                final float impulse = dot.size / 4.0f;
+                final float spin = dot.size / 10.0f;
+                animatedCircle.body.applyLinearImpulse(new Vec2(direction * impulse, impulse), animatedCircle.body.getWorldCenter());
+                animatedCircle.body.applyAngularImpulse(-direction * spin);
             }
             this.bodies.add(animatedCircle);
         }

@@ -199,7 +199,7 @@ public final class GamePlayScene extends GameLevel
 	}
 
 	@Override
-	public final void initStage(boolean force)
+	public final void initStage(boolean collectionsOnly)
 	{
 		// The stage is fixed at 18, which selects the stage background and the last totemSchedule
 		// entry (8).
@@ -222,9 +222,9 @@ public final class GamePlayScene extends GameLevel
     	offsetX = (1024f - screenWidth / scale) / 2f / 1024f;
     	offsetY = (1024f - screenHeight / scale) / 2f / 1024f;
 
-    	// With force set, only the arrays and lists are rebuilt. The sprites and the fox are left
-    	// null, so getDrawables must not run until a non-forced layout has been done.
-    	if(!force)
+    	// With collectionsOnly set, only the arrays and lists are rebuilt. The sprites and the fox are
+    	// left null, so getDrawables must not run until a full layout has been done.
+    	if(!collectionsOnly)
     	{
     		backgroundLayers[0] = new MovingDot(screenWidth / 2, screenHeight / 2, screenWidth, screenHeight, 12);
     		backgroundLayers[0].frameIndex = stageBackground[stage];
@@ -287,9 +287,9 @@ public final class GamePlayScene extends GameLevel
 		// Allows up to 30 sounds to play at once on the music stream.
 		soundPool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
 
-		dropSoundId = soundPool.load(context2, R.raw.dropsound, 1);
-		rrrSoundId = soundPool.load(context2, R.raw.rrr, 1);
-		bonusSoundId = soundPool.load(context2, R.raw.victorysong3, 1);
+		dropSoundId = soundPool.load(context, R.raw.dropsound, 1);
+		rrrSoundId = soundPool.load(context, R.raw.rrr, 1);
+		bonusSoundId = soundPool.load(context, R.raw.victorysong3, 1);
 	}
 
 	@Override

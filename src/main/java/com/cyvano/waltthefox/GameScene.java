@@ -268,7 +268,7 @@ public final class GameScene extends GameLevel
 	}
 
 	@Override
-	public final void initStage(boolean colorSwapped) {
+	public final void initStage(boolean collectionsOnly) {
 		hudSprites = new Dot2[5];
 		backgroundLayers = new MovingDot[3];
 		hudElements = new Dot2[10];
@@ -287,7 +287,7 @@ public final class GameScene extends GameLevel
 		offsetX = (1024.0f - (screenWidth / scale)) / 2.0f / 1024.0f;
 		offsetY = (1024.0f - (screenHeight / scale)) / 2.0f / 1024.0f;
 		
-		if (!colorSwapped) {
+		if (!collectionsOnly) {
 		
 		
 		backgroundLayers[0] = new MovingDot(screenWidth / 2, screenHeight / 2,
@@ -372,12 +372,12 @@ public final class GameScene extends GameLevel
 	@Override
 	public final void loadSounds() {
 		soundPool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
-		dropSoundId = soundPool.load(context2, R.raw.dropsound, 1);
-		rrrSoundId = soundPool.load(context2, R.raw.rrr, 1);
-		slowSoundId = soundPool.load(context2, R.raw.slow5, 1);
+		dropSoundId = soundPool.load(context, R.raw.dropsound, 1);
+		rrrSoundId = soundPool.load(context, R.raw.rrr, 1);
+		slowSoundId = soundPool.load(context, R.raw.slow5, 1);
 		
-		timeSoundId = soundPool.load(context2, R.raw.time, 1);
-		timesUpSoundId = soundPool.load(context2, R.raw.timesup, 1);
+		timeSoundId = soundPool.load(context, R.raw.time, 1);
+		timesUpSoundId = soundPool.load(context, R.raw.timesup, 1);
 	}
 
 	@Override
@@ -536,7 +536,7 @@ public final void onPress(float downX, float downY, long longDownTime) {
 
  @Override
 public final void spawnScorePopup(int points, float downX, float downY,
-		float red, float green, float blue, int icon, float delay) {
+		float red, float green, float blue, int icon, float angle) {
 	// Digit count of points, so 500 gives 3. Points of 0 or less make log10 non-finite, so callers
 	// pass a positive value.
 	int numDigits = (int)Math.floor(Math.log10(points) + 1);

@@ -152,7 +152,7 @@ public final class LevelPlayScene extends GameLevel
 	}
 
 	@Override
-	public final void initStage(boolean force)
+	public final void initStage(boolean collectionsOnly)
 	{
     	backgroundLayers = new MovingDot[4];
     	transitionLayers = new MovingDot[3];
@@ -171,7 +171,7 @@ public final class LevelPlayScene extends GameLevel
     	offsetX = (1024f - screenWidth / scale) / 2f / 1024f;
     	offsetY = (1024f - screenHeight / scale) / 2f / 1024f;
 
-    	if(!force)
+    	if(!collectionsOnly)
     	{
     		backgroundLayers[0] = new MovingDot(screenWidth / 2, screenHeight / 2, screenWidth, screenHeight, 17);
     		backgroundLayers[0].sprite.setTexCoords(new float[] { 0f, 1f, 0f, (1024f - 512 * screenHeight / screenWidth) / 1024f, 1f, 1f,  1f, (1024f - 512 * screenHeight / screenWidth) / 1024f });
