@@ -47,8 +47,8 @@ public final class GameScene2 extends GameScreen {
 	String levelKey;
 	
 	  
-	public GameScene2(Context context, Handler handler, SaveData controller2, boolean soundOn) {
-		super(context,handler,controller2,soundOn);
+	public GameScene2(Context context, Handler handler, SaveData controller, boolean soundOn) {
+		super(context,handler,controller,soundOn);
 		
 		mode = 1;
 		
@@ -112,7 +112,7 @@ public final class GameScene2 extends GameScreen {
 		// The medal count left for this level and mode controls how many lower medals are awarded
 		// along with the highest one reached. A count of 0 awards nothing, even for a diamond
 		// score.
-		int async = controller.getRating(levelKey, modeIndex);
+		int storedRating = controller.getRating(levelKey, modeIndex);
 		
 		// Medals and unlocks are only processed when the target beats the stored best score, so
 		// replaying a level with an equal or lower score awards nothing new.
@@ -122,34 +122,34 @@ public final class GameScene2 extends GameScreen {
 			// The achieved flag is set only for gold or diamond, so the turtle and rabbit unlocks
 			// below need at least gold on this run.
 			boolean achieved = false;
-			if(targetScore >= diamondScores[modeIndex] && async > 0)
+			if(targetScore >= diamondScores[modeIndex] && storedRating > 0)
 			{
 				controller.onClassicMedal("white");
-				if(async > 1)
+				if(storedRating > 1)
 					controller.onClassicMedal("gold");
-				if(async > 2)
+				if(storedRating > 2)
 					controller.onClassicMedal("silver");
-				if(async > 3)
+				if(storedRating > 3)
 					controller.onClassicMedal("bronze");
 				achieved = true;
 			}
-			else if(targetScore >= goldScores[modeIndex] && async > 1)
+			else if(targetScore >= goldScores[modeIndex] && storedRating > 1)
 			{
 				controller.onClassicMedal("gold");
-				if(async > 2)
+				if(storedRating > 2)
 					controller.onClassicMedal("silver");
-				if(async > 3)
+				if(storedRating > 3)
 					controller.onClassicMedal("bronze");
 				achieved = true;
 			}
 			
-			else if(targetScore >= silverScores[modeIndex] && async > 2)
+			else if(targetScore >= silverScores[modeIndex] && storedRating > 2)
 			{
 				controller.onClassicMedal("silver");
-				if(async > 3)
+				if(storedRating > 3)
 					controller.onClassicMedal("bronze");
 			}
-			else if(targetScore >= bronzeScores[modeIndex] && async > 3)
+			else if(targetScore >= bronzeScores[modeIndex] && storedRating > 3)
 			{
 				controller.onClassicMedal("bronze");
 			}
@@ -753,20 +753,20 @@ public final class GameScene2 extends GameScreen {
 							this.buttons[0].framesLeft = 0;
 							float x1 = this.buttons[0].getPosition().x;
 				            float y1 = this.buttons[0].getPosition().y;
-				            		AnimatedDot buttonnn = new BounceSprite(x1, y1, 100*scale, 100*scale,235);
+				            		AnimatedDot soundButton = new BounceSprite(x1, y1, 100*scale, 100*scale,235);
 							if(soundOn)
 							{
-								buttonnn.frames = new int[]{16};
+								soundButton.frames = new int[]{16};
 								soundOn = false;
 								sendMessage("sound", "stop");
 							}
 	   	    				else 
 	   	    				{
-	   	    					buttonnn.frames = new int[]{15};
+	   	    					soundButton.frames = new int[]{15};
 	   	    					soundOn = true;
 	   	    					sendMessage("sound", "play");
 	   	    				}
-							this.buttons[0] = buttonnn;
+							this.buttons[0] = soundButton;
 							toRemove = buttons[0];
 	   	    			break;
 	   	    				

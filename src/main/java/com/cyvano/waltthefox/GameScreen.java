@@ -101,10 +101,10 @@ public class GameScreen extends BaseScreen
    		 Iterator itr = activeSprites.iterator();
     		while(itr.hasNext())
     		{
-    			 Dot2 force = (Dot2)itr.next();
-    			 if (force.contains(x, y))
+    			 Dot2 sprite = (Dot2)itr.next();
+    			 if (sprite.contains(x, y))
     			 {
-    				 switch(((AnimatedDot)force).getFrame())
+    				 switch(((AnimatedDot)sprite).getFrame())
     					{
     						case 2: //RIGHT ARROW 
     							// The unequal left/right volumes pan the pop toward the arrow's
@@ -131,7 +131,7 @@ public class GameScreen extends BaseScreen
     			    }
     			 }
     			 // This runs for every sprite showing frame 6, hit or not.
-    			 if(((AnimatedDot)force).getFrame() == 6) ((AnimatedDot)force).nextFrame();
+    			 if(((AnimatedDot)sprite).getFrame() == 6) ((AnimatedDot)sprite).nextFrame();
     		 }
     	 }
     }
@@ -148,9 +148,9 @@ public class GameScreen extends BaseScreen
     		Iterator itr = activeSprites.iterator();
     		while(itr.hasNext())
     		{
-        		Dot2 force = (Dot2)itr.next();
-        		 if (force.contains(x, y))
-        			 switch(((AnimatedDot)force).getFrame())
+        		Dot2 sprite = (Dot2)itr.next();
+        		 if (sprite.contains(x, y))
+        			 switch(((AnimatedDot)sprite).getFrame())
         			 {
         			 	case 0: case 9: //toggle the extra buttons
         			 		spawnDelay = 150;
@@ -185,7 +185,7 @@ public class GameScreen extends BaseScreen
 	    		    		valid = true;
 				 		break;
         			 	case 5: // the play button (it is animated)
-        			 		((AnimatedDot)force).nextFrame();
+        			 		((AnimatedDot)sprite).nextFrame();
         			 		break;
         			 	case 51: case 52: //Language change button
         			 		if(soundOn) soundPool.play(popSoundId, 1, 0, 1, 0, 1.0f); //left friendly

@@ -122,9 +122,9 @@ public final class SaveData implements OnAchievementUpdatedListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				throw new RuntimeException("Save data has a syntax error: " + text, e);
-			} catch (NumberFormatException e2) {
-				e2.printStackTrace();
-				throw new RuntimeException("Save data has an invalid number in it: " + text, e2);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				throw new RuntimeException("Save data has an invalid number in it: " + text, e);
 			}
 		}
 	}
@@ -570,33 +570,33 @@ public final class SaveData implements OnAchievementUpdatedListener {
 					}
 				}
 				markNext = true;
-				for (int i3 = 0; i3 < 3; i3++) {
-					int score = sharedPreferences.getInt("turtlescore" + i3, -1);
+				for (int i = 0; i < 3; i++) {
+					int score = sharedPreferences.getInt("turtlescore" + i, -1);
 					if (score >= 0) {
 						this.turtleChanged = true;
-						putScore("turtle" + i3, score);
+						putScore("turtle" + i, score);
 						// Turtle thresholds sit at indexes 19-21 of the shared arrays, and rabbit
 						// thresholds at 22-24.
-						if (score >= GameScene2.bronzeScores[i3 + 19]) {
+						if (score >= GameScene2.bronzeScores[i + 19]) {
 							addAchievementSteps(R.string.achievement_classic_bronze, 1);
 						}
-						if (score >= GameScene2.silverScores[i3 + 19]) {
+						if (score >= GameScene2.silverScores[i + 19]) {
 							addAchievementSteps(R.string.achievement_classic_silver, 1);
 						}
-						if (score >= GameScene2.goldScores[i3 + 19]) {
+						if (score >= GameScene2.goldScores[i + 19]) {
 							addAchievementSteps(R.string.achievement_classic_gold, 1);
 						}
-						if (score > GameScene2.diamondScores[i3 + 19]) {
+						if (score > GameScene2.diamondScores[i + 19]) {
 							addAchievementSteps(R.string.achievement_classic_white, 1);
 						}
 						addAchievementSteps(R.string.achievement_timeattack_over, 1);
-						if (i3 == 0) {
+						if (i == 0) {
 							revealAchievement(R.string.achievement_timeattack_over);
 						}
 					} else {
 						if (markNext) {
-							if (i3 > 0) {
-								putScore("turtle" + i3, 0);
+							if (i > 0) {
+								putScore("turtle" + i, 0);
 							}
 							markNext = false;
 						}
