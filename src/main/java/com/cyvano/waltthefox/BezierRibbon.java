@@ -40,16 +40,16 @@ public final class BezierRibbon extends Sprite {
             float midy = (float) (((fy + sy) / 2.0f) + ((Math.random() - 0.5d) * n));
             // Subtracting or adding pi/2 to the direction gives the left and right unit normals,
             // so startLength and endLength are always about 1.
-            float startLeftX = (float) Math.cos(angleOf(sx, sy, midx, midy) - 1.5707963267948966d);
-            float startLeftY = (float) Math.sin(angleOf(sx, sy, midx, midy) - 1.5707963267948966d);
+            float startLeftX = (float) Math.cos(angleOf(sx, sy, midx, midy) - Math.PI / 2);
+            float startLeftY = (float) Math.sin(angleOf(sx, sy, midx, midy) - Math.PI / 2);
             float startLength = (float) Math.sqrt((startLeftX * startLeftX) + (startLeftY * startLeftY));
-            float startRightX = (float) Math.cos(angleOf(sx, sy, midx, midy) + 1.5707963267948966d);
-            float startRightY = (float) Math.sin(angleOf(sx, sy, midx, midy) + 1.5707963267948966d);
-            float endLeftX = (float) Math.cos(angleOf(midx, midy, fx, fy) - 1.5707963267948966d);
-            float endLeftY = (float) Math.sin(angleOf(midx, midy, fx, fy) - 1.5707963267948966d);
+            float startRightX = (float) Math.cos(angleOf(sx, sy, midx, midy) + Math.PI / 2);
+            float startRightY = (float) Math.sin(angleOf(sx, sy, midx, midy) + Math.PI / 2);
+            float endLeftX = (float) Math.cos(angleOf(midx, midy, fx, fy) - Math.PI / 2);
+            float endLeftY = (float) Math.sin(angleOf(midx, midy, fx, fy) - Math.PI / 2);
             float endLength = (float) Math.sqrt((endLeftX * endLeftX) + (endLeftY * endLeftY));
-            float endRightX = (float) Math.cos(1.5707963267948966d + angleOf(midx, midy, fx, fy));
-            float endRightY = (float) Math.sin(1.5707963267948966d + angleOf(midx, midy, fx, fy));
+            float endRightX = (float) Math.cos(Math.PI / 2 + angleOf(midx, midy, fx, fy));
+            float endRightY = (float) Math.sin(Math.PI / 2 + angleOf(midx, midy, fx, fy));
             float n1x = endLeftX / endLength;
             float n1y = endLeftY / endLength;
             float n2x = endRightX / endLength;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 
@@ -523,7 +524,7 @@ public class GameLevel extends BaseScreen {
             for (final Float impact : (ArrayList<Float>) this.world.impacts) {
                 // Random tilt between -pi/16 and pi/16 radians so repeated popups do not stack
                 // exactly.
-                final float tilt = (float)(Math.random() * 3.141592653589793 / 8.0 - 3.141592653589793 / 16.0);
+                final float tilt = (float)(Math.random() * Math.PI / 8.0 - Math.PI / 16.0);
                 this.spawnScorePopup((int)(impact * 10.0f), this.fox.centerX(), this.fox.top, 0.2f, 0.2f, 0.2f, 11, tilt);
                 this.score = (int)(this.score - impact * 10.0f);
                 this.fox.setState(2);
@@ -710,7 +711,7 @@ public class GameLevel extends BaseScreen {
         // hudElements[9] is the pause button; it only responds when no controller screen is
         // active.
         if (!this.playing && this.hudElements[9].contains(x, y)) {
-            this.sendMessage("pause", Boolean.valueOf(true));
+            this.sendMessage("pause", true);
         }
         if (this.playing) {
             this.playerController.onPress(x, y, time);
@@ -749,7 +750,7 @@ public class GameLevel extends BaseScreen {
                         else if (dot.getType() == 0) {
                             ((NormalDot)dot).caught = true;
                             ++nBlueCircles;
-                            this.roundInfo.addSample(((NormalDot)dot).getSize() / GameLevel.scale);
+                            this.roundInfo.addSample(dot.getSize() / GameLevel.scale);
                             ++this.streak;
                             if (this.streak == this.streakGoal) {
                                 this.streak = 0;
@@ -766,9 +767,9 @@ public class GameLevel extends BaseScreen {
                             }
                         }
                         // Every swept dot adds its unscaled size to the points, whatever its type.
-                        points += ((Dot)dot).getSize() / GameLevel.scale;
+                        points += dot.getSize() / GameLevel.scale;
                         this.popupText = "+1";
-                        this.spawnScorePopup((int)(((Dot)dot).getSize() / GameLevel.scale), pointF.x, pointF.y - 20.0f * GameLevel.scale, 0.9411765f, 0.94509804f, 0.46666667f, 10, 0.0f);
+                        this.spawnScorePopup((int)(dot.getSize() / GameLevel.scale), pointF.x, pointF.y - 20.0f * GameLevel.scale, 0.9411765f, 0.94509804f, 0.46666667f, 10, 0.0f);
                         ((Dot)dot).consumed = true;
                         synchronized (this.overlays) {
                             this.overlays.add(new FadeParticle(GameLevel.screenWidth - 40.0f * GameLevel.scale, GameLevel.screenHeight - 250.0f * GameLevel.scale, pointF.x, pointF.y));
@@ -975,7 +976,7 @@ public class GameLevel extends BaseScreen {
             physicsDot.decay = 1.0f;
             physicsDot.speedX = (float)(-3.0 * Math.sin(angle));
             physicsDot.speedY = (float)(-3.0 * Math.cos(angle));
-            physicsDot.state.rotation = (float)(-angle * 180.0f / 3.141592653589793);
+            physicsDot.state.rotation = (float)(-angle * 180.0f / Math.PI);
             physicsDot.setScale(red, green, blue);
             this.particles.add(physicsDot);
             if (number > 9) {
@@ -984,7 +985,7 @@ public class GameLevel extends BaseScreen {
                 higherDigit.decay = 1.0f;
                 higherDigit.speedX = (float)(-3.0 * Math.sin(angle));
                 higherDigit.speedY = (float)(-3.0 * Math.cos(angle));
-                higherDigit.state.rotation = (float)(-angle * 180.0f / 3.141592653589793);
+                higherDigit.state.rotation = (float)(-angle * 180.0f / Math.PI);
                 higherDigit.setScale(red, green, blue);
                 this.particles.add(higherDigit);
                 // signOffset tracks how far left the sign glyph goes: 18, 36 or 54 for one, two or
@@ -997,7 +998,7 @@ public class GameLevel extends BaseScreen {
                 higherDigit.decay = 1.0f;
                 higherDigit.speedX = (float)(-3.0 * Math.sin(angle));
                 higherDigit.speedY = (float)(-3.0 * Math.cos(angle));
-                higherDigit.state.rotation = (float)(-angle * 180.0f / 3.141592653589793);
+                higherDigit.state.rotation = (float)(-angle * 180.0f / Math.PI);
                 higherDigit.setScale(red, green, blue);
                 this.particles.add(higherDigit);
                 signOffset = 54.0f;
@@ -1007,7 +1008,7 @@ public class GameLevel extends BaseScreen {
             signDot.decay = 1.0f;
             signDot.speedX = (float)(-3.0 * Math.sin(angle));
             signDot.speedY = (float)(-3.0 * Math.cos(angle));
-            signDot.state.rotation = (float)(-angle * 180.0f / 3.141592653589793);
+            signDot.state.rotation = (float)(-angle * 180.0f / Math.PI);
             signDot.setScale(red, green, blue);
             this.particles.add(signDot);
         }
@@ -1189,8 +1190,8 @@ public class GameLevel extends BaseScreen {
     }
 
     public void loadSounds() {
-        // Up to 30 simultaneous streams on stream type 3, the music stream.
-        this.soundPool = new SoundPool(30, 3, 0);
+        // Up to 30 simultaneous streams on the music stream.
+        this.soundPool = new SoundPool(30, AudioManager.STREAM_MUSIC, 0);
         this.dropSoundId = this.soundPool.load(this.context, R.raw.dropsound, 1);
         this.chickenSoundId = this.soundPool.load(this.context, R.raw.dotchickelec, 1);
         this.pigSoundId = this.soundPool.load(this.context, R.raw.pig, 1);
@@ -1297,8 +1298,8 @@ public class GameLevel extends BaseScreen {
                             physicsDot = new PhysicsDot(this.fox.centerX(), this.fox.top, 256.0f * GameLevel.scale, 32.0f * GameLevel.scale, 13);
                             final float random = (float)Math.random();
                             physicsDot.state.rotation = -random * 22.0f;
-                            physicsDot.speedX = (float)(Math.sin(random * 3.141592653589793 / 8.0) * -5.0);
-                            physicsDot.speedY = (float)(Math.cos(random * 3.141592653589793 / 8.0) * -5.0);
+                            physicsDot.speedX = (float)(Math.sin(random * Math.PI / 8.0) * -5.0);
+                            physicsDot.speedY = (float)(Math.cos(random * Math.PI / 8.0) * -5.0);
                             physicsDot.decay = 2.0f;
                             this.particles.add(physicsDot);
                         }

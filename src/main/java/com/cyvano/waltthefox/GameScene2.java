@@ -248,7 +248,7 @@ public final class GameScene2 extends GameScreen {
 		{
 			// The digits are centred on the screen 36 units apart, with the constant 18 offset
 			// adding half a digit width.
-			scoreDigits[i] = new PhysicsDot(screenWidth/2 - (36*digitCount*scale)/2 + i*36*scale + (int)(36/2), 433*scale,64*scale,0);
+			scoreDigits[i] = new PhysicsDot(screenWidth/2 - (36*digitCount*scale)/2 + i*36*scale + 36/2, 433*scale,64*scale,0);
 			backgroundSprites.add(scoreDigits[i]);
 		}
 		
@@ -333,7 +333,7 @@ public final class GameScene2 extends GameScreen {
 		scoreDigits = new PhysicsDot[digitCount];
 		for(int i=0;i<digitCount;i++)
 		{
-			scoreDigits[i] = new PhysicsDot(screenWidth/2 - (36*digitCount*scale)/2 + i*36*scale + (int)(36/2), 433*scale,64*scale,0);
+			scoreDigits[i] = new PhysicsDot(screenWidth/2 - (36*digitCount*scale)/2 + i*36*scale + 36/2, 433*scale,64*scale,0);
 			backgroundSprites.add(scoreDigits[i]);
 		}
 		
@@ -405,7 +405,7 @@ public final class GameScene2 extends GameScreen {
 		scoreDigits = new PhysicsDot[digitCount];
 		for(int i=0;i<digitCount;i++)
 		{
-			scoreDigits[i] = new PhysicsDot(screenWidth/2 - (36*digitCount*scale)/2 + i*36*scale + (int)(36/2), 433*scale,64*scale,0);
+			scoreDigits[i] = new PhysicsDot(screenWidth/2 - (36*digitCount*scale)/2 + i*36*scale + 36/2, 433*scale,64*scale,0);
 			backgroundSprites.add(scoreDigits[i]);
 		}
 		
@@ -475,7 +475,7 @@ public final class GameScene2 extends GameScreen {
 				// Each tick raises the shown score by one percent of the target, so the count-up
 				// always takes about 100 ticks of 30 ms. For example, a target of 12500 gives a
 				// step of 125. Below 100 the step rounds to 0 and is forced to 1.
-				int i =(int) (targetScore*10/1000);
+				int i = targetScore*10/1000;
 				if(i==0)i=1;
 				displayedScore += i;
 				displayedScore = (displayedScore > targetScore) ? targetScore : displayedScore;

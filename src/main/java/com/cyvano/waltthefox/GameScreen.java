@@ -155,7 +155,7 @@ public class GameScreen extends BaseScreen
         			 	case 0: case 9: //toggle the extra buttons
         			 		spawnDelay = 150;
         			 		if(soundOn) soundPool.play(popSoundId, 1, 0, 1, 0, 1.0f); //left friendly
-        			 		((AnimatedDot)buttons[0]).framesLeft = 0;
+        			 		buttons[0].framesLeft = 0;
         	    			BounceSprite go = new BounceSprite(buttons[0].getPosition().x,buttons[0].getPosition().y,128*scale, 128*scale, 100);
         	    			//Toggle between the number of buttons.
         	    	        if(mode == 2) go.frames = new int[]{9}; else go.frames = new int[]{0}; 
@@ -168,7 +168,7 @@ public class GameScreen extends BaseScreen
         			 		break;
         			 	case 1: case 10: // toggle sound
         			 		if(soundOn) soundPool.play(popSoundId, 1, 0, 1, 0, 1.0f); //left friendly
-        			 		((AnimatedDot)buttons[4]).framesLeft = 0;
+        			 		buttons[4].framesLeft = 0;
 	    	    			go = new BounceSprite(buttons[4].getPosition().x,buttons[4].getPosition().y,128*scale, 128*scale, 100);
 	    	    			//Toggles sound mode
 	    	    			if(soundOn) {
@@ -189,7 +189,7 @@ public class GameScreen extends BaseScreen
         			 		break;
         			 	case 51: case 52: //Language change button
         			 		if(soundOn) soundPool.play(popSoundId, 1, 0, 1, 0, 1.0f); //left friendly
-        			 		((AnimatedDot)buttons[3]).framesLeft = 0;
+        			 		buttons[3].framesLeft = 0;
 	    	    			go = new BounceSprite(buttons[3].getPosition().x,buttons[3].getPosition().y,128*scale, 128*scale, 100);
 	    	    			//Swap the language button's frame; the change is sent once the bounce finishes.
 	    	    			if(buttons[3].getFrame()==51) {
@@ -283,7 +283,7 @@ public class GameScreen extends BaseScreen
 
     	//Full-screen background
 	    AnimatedDot bg = new AnimatedDot(screenWidth/2,screenHeight/2,screenWidth,screenHeight,100);
-        ((AnimatedDot)bg).frames = new int[]{8};
+        bg.frames = new int[]{8};
         //Texture coordinates follow the screen's aspect ratio
 		bg.transform.setTexCoords(new float[]{0, 1, 0.0f,(1024.0f-screenHeight*512/screenWidth)/1024.0f,
 				1,1,1,(1024.0f-screenHeight*512/screenWidth)/1024.0f});
@@ -292,7 +292,7 @@ public class GameScreen extends BaseScreen
         
         //Rotating backdrop
         backdrop = new AnimatedDot(screenWidth/2,screenWidth/2+80*scale,1024*scale,1024*scale,100);
-        ((AnimatedDot)backdrop).frames = new int[]{35};
+        backdrop.frames = new int[]{35};
         backgroundSprites.add(backdrop);
  
         //Foreground

@@ -476,7 +476,7 @@ public class LevelSelectScreen extends GameScreen {
 							xStart + 12 * k * scale,
 							84.0f * scale + 250.0f * scale + 160.0f * scale * (float) floor(i/2),
 							24.0f * scale,
-							(int) (((int) (rank % Math.pow(10, (digits - k))) / (int) (Math.pow(10, (digits - 1 - k))))));
+							((int) (rank % Math.pow(10, (digits - k))) / (int) (Math.pow(10, (digits - 1 - k)))));
 						activeSprites.add(p);
 						
 					}

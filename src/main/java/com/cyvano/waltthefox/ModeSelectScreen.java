@@ -281,7 +281,7 @@ final public class ModeSelectScreen extends GameScreen {
 				x + 12 * i * scale,
 				100.0f * scale + 130.0f * scale,
 				24.0f * scale,
-				(int) (((int) (totalTime % Math.pow(10, (digits - i))) / (int) (Math.pow(10, (digits - 1 - i))))));
+				((int) (totalTime % Math.pow(10, (digits - i))) / (int) (Math.pow(10, (digits - 1 - i)))));
 			backgroundSprites.add(s);
 			
 		}
@@ -369,7 +369,7 @@ final public class ModeSelectScreen extends GameScreen {
 					x + 12 * i * scale,
 					330.0f * scale + 130.0f * scale,
 					24.0f * scale,
-					(int) (((int) (totalTime % Math.pow(10, (digits - i))) / (int) (Math.pow(10, (digits - 1 - i))))));
+					((int) (totalTime % Math.pow(10, (digits - i))) / (int) (Math.pow(10, (digits - 1 - i)))));
 				backgroundSprites.add(s);
 				
 			}
@@ -468,7 +468,7 @@ final public class ModeSelectScreen extends GameScreen {
 					x + 12 * i * scale,
 					560.0f * scale + 130.0f * scale,
 					24.0f * scale,
-					(int) (((int) (totalTime % Math.pow(10, (digits - i))) / (int) (Math.pow(10, (digits - 1 - i))))));
+					((int) (totalTime % Math.pow(10, (digits - i))) / (int) (Math.pow(10, (digits - 1 - i)))));
 				backgroundSprites.add(s);
 				
 			}

@@ -52,7 +52,7 @@ public final class SaveData implements OnAchievementUpdatedListener {
 		this.playerId = "noId";
 		this.firstLoad = false;
 		this.context = context;
-		this.prefs = this.context.getSharedPreferences("gameState", 0);
+		this.prefs = this.context.getSharedPreferences("gameState", Context.MODE_PRIVATE);
 		String android_id = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
 		AESObfuscator obfuscator = new AESObfuscator(GameLevel.keyBytes, this.context.getPackageName(), android_id);
 		this.storage = new PreferenceObfuscator(this.prefs, obfuscator);
@@ -527,7 +527,7 @@ public final class SaveData implements OnAchievementUpdatedListener {
 		if (this.scores.isEmpty()) {
 			this.firstLoad = true;
 			// Migrate scores from the older "levels" preferences.
-			SharedPreferences sharedPreferences = this.context.getSharedPreferences("levels", 0);
+			SharedPreferences sharedPreferences = this.context.getSharedPreferences("levels", Context.MODE_PRIVATE);
 			if (sharedPreferences.contains("level0")) {
 				boolean markNext = true;
 				for (int i = 0; i < 20; i++) {
