@@ -6,14 +6,14 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Ribbon mesh drawn as one triangle strip, built by recursively jittering the span from (x, y) to
- * (startX, startY); width2 is the offset of each edge from the centre line.
+ * (startX, startY); halfWidth is the offset of each edge from the centre line.
  */
 public final class BezierRibbon extends Sprite {
     float startX;
     float startY;
     ArrayList segments = new ArrayList<>();
     int minSegmentSize;
-    float width2;
+    float halfWidth;
 
     /**
      * Angle in radians of the vector from start to finish, in the range -pi to pi; acos gives
@@ -32,12 +32,12 @@ public final class BezierRibbon extends Sprite {
 
     // Splits the span at a randomly displaced midpoint until it is shorter than minSegmentSize,
     // then stores the ribbon edge points of the last piece.
-    private void subdivide(float sx, float sy, float fx, float fy, float sdx, float sdy, float fdx, float fdy, float n) {
-        // Each pass halves n, so the depth is about log2(n / minSegmentSize); n = 80 with
-        // minSegmentSize 10 splits four times.
-        while (!(n < this.minSegmentSize)) {
-            float midx = (float) (((fx + sx) / 2.0f) + ((Math.random() - 0.5d) * n));
-            float midy = (float) (((fy + sy) / 2.0f) + ((Math.random() - 0.5d) * n));
+    private void subdivide(float sx, float sy, float fx, float fy, float sdx, float sdy, float fdx, float fdy, float jitter) {
+        // Each pass halves jitter, so the depth is about log2(jitter / minSegmentSize); jitter = 80
+        // with minSegmentSize 10 splits four times.
+        while (!(jitter < this.minSegmentSize)) {
+            float midx = (float) (((fx + sx) / 2.0f) + ((Math.random() - 0.5d) * jitter));
+            float midy = (float) (((fy + sy) / 2.0f) + ((Math.random() - 0.5d) * jitter));
             // Subtracting or adding pi/2 to the direction gives the left and right unit normals,
             // so startLength and endLength are always about 1.
             float startLeftX = (float) Math.cos(angleOf(sx, sy, midx, midy) - Math.PI / 2);
@@ -60,35 +60,35 @@ public final class BezierRibbon extends Sprite {
             float bz_sdy = (startLeftY / startLength + n1y) / 2.0f;
             float bz_fdx = (startRightX / startLength + n2x) / 2.0f;
             float bz_fdy = (startRightY / startLength + n2y) / 2.0f;
-            subdivide(sx, sy, midx, midy, bz_sdx, bz_sdy, bz_fdx, bz_fdy, n / 2.0f);
+            subdivide(sx, sy, midx, midy, bz_sdx, bz_sdy, bz_fdx, bz_fdy, jitter / 2.0f);
             sdx = n1x / 2.0f;
             sdy = n1y / 2.0f;
             fdx = n2x / 2.0f;
             fdy = n2y / 2.0f;
             sx = midx;
             sy = midy;
-            n /= 2.0f;
+            jitter /= 2.0f;
         }
         synchronized (this.segments) {
             // Only the piece that still starts at the ribbon origin stores both ends (8 floats);
             // every later piece stores its far end only (4 floats), so the strip shares edges.
             if (sx == x) {
-                this.segments.add(new float[]{sx + (sdx * this.width2), sy + (sdy * this.width2), sx + (fdx * this.width2), sy + (fdy * this.width2), fx + (sdx * this.width2), fy + (sdy * this.width2), fx + (fdx * this.width2), fy + (fdy * this.width2)});
+                this.segments.add(new float[]{sx + (sdx * this.halfWidth), sy + (sdy * this.halfWidth), sx + (fdx * this.halfWidth), sy + (fdy * this.halfWidth), fx + (sdx * this.halfWidth), fy + (sdy * this.halfWidth), fx + (fdx * this.halfWidth), fy + (fdy * this.halfWidth)});
             } else {
-                this.segments.add(new float[]{fx + (sdx * this.width2), fy + (sdy * this.width2), fx + (fdx * this.width2), fy + (fdy * this.width2)});
+                this.segments.add(new float[]{fx + (sdx * this.halfWidth), fy + (sdy * this.halfWidth), fx + (fdx * this.halfWidth), fy + (fdy * this.halfWidth)});
             }
         }
     }
 
     public BezierRibbon() {
         this.minSegmentSize = 10;
-        this.width2 = 25.0f;
+        this.halfWidth = 25.0f;
     }
 
-    public final void buildMesh(float n) {
-        // Zero normals on entry are used only when n is already below minSegmentSize, which makes
-        // a ribbon of zero width.
-        subdivide(this.x, this.y, this.startX, this.startY, 0.0f, 0.0f, 0.0f, 0.0f, n);
+    public final void buildMesh(float jitter) {
+        // Zero normals on entry are used only when jitter is already below minSegmentSize, which
+        // makes a ribbon of zero width.
+        subdivide(this.x, this.y, this.startX, this.startY, 0.0f, 0.0f, 0.0f, 0.0f, jitter);
         // Sized as 4 floats per segment plus the 4 extra floats of the first segment; segments is
         // never cleared, so a second call makes a larger array than the list supports.
         float[] vertices = new float[(this.segments.size() * 4) + 4];
@@ -143,8 +143,7 @@ public final class BezierRibbon extends Sprite {
     public final void draw(GL10 gl) {
         gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
         gl.glFrontFace(GL10.GL_CW);
-        float red = this.red;
-        gl.glColor4f(red, this.green, this.blue, this.alpha);
+        gl.glColor4f(this.red, this.green, this.blue, this.alpha);
         gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.vertexBuffer);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
         // Each vertex is an x, y pair, so the vertex count is half the array length.

@@ -64,7 +64,7 @@ public class GameLevel extends BaseScreen {
     ArrayList overlays;
     ArrayList bonuses;
     FlashingSprite[] baskets;
-    PhysicsDot[] levelDigits;
+    PhysicsDot[] livesDigits;
     PhysicsDot[] scoreDigits;
     MovingDot[] backgroundLayers;
     MovingDot[] transitionLayers;
@@ -1093,7 +1093,7 @@ public class GameLevel extends BaseScreen {
         this.backgroundLayers = new MovingDot[4];
         this.transitionLayers = new MovingDot[4];
         this.hudElements = new Dot2[10];
-        this.levelDigits = new PhysicsDot[2];
+        this.livesDigits = new PhysicsDot[2];
         this.scoreDigits = new PhysicsDot[7];
         this.dots = new ArrayList();
         this.explosions = new ArrayList();
@@ -1117,8 +1117,8 @@ public class GameLevel extends BaseScreen {
             this.backgroundLayers[3] = new MovingDot(GameLevel.screenWidth - 60.0f * GameLevel.scale, GameLevel.screenHeight - 240.0f * GameLevel.scale, 120.0f * GameLevel.scale, 480.0f * GameLevel.scale, 241);
             this.backgroundLayers[3].frameIndex = this.stageBackground[this.stage];
             // Lives counter shows two digits, so lives above 99 lose the hundreds.
-            this.levelDigits[0] = new PhysicsDot(GameLevel.screenWidth - 44.0f * GameLevel.scale, 32.0f * GameLevel.scale, GameLevel.scale * 32.0f, this.lives / 10);
-            this.levelDigits[1] = new PhysicsDot(GameLevel.screenWidth - 26.0f * GameLevel.scale, 32.0f * GameLevel.scale, GameLevel.scale * 32.0f, this.lives % 10);
+            this.livesDigits[0] = new PhysicsDot(GameLevel.screenWidth - 44.0f * GameLevel.scale, 32.0f * GameLevel.scale, GameLevel.scale * 32.0f, this.lives / 10);
+            this.livesDigits[1] = new PhysicsDot(GameLevel.screenWidth - 26.0f * GameLevel.scale, 32.0f * GameLevel.scale, GameLevel.scale * 32.0f, this.lives % 10);
 
             final AnimatedDot animatedDot = new AnimatedDot(GameLevel.screenWidth - 66.0f * GameLevel.scale, 32.0f * GameLevel.scale, 32.0f * GameLevel.scale, 32.0f * GameLevel.scale, 23);
             animatedDot.frames = new int[] { 7 };
@@ -1641,8 +1641,8 @@ public class GameLevel extends BaseScreen {
     }
 
     public final void updateLivesDisplay() {
-        this.levelDigits[0].colorIndex = this.lives / 10;
-        this.levelDigits[1].colorIndex = this.lives % 10;
+        this.livesDigits[0].colorIndex = this.lives / 10;
+        this.livesDigits[1].colorIndex = this.lives % 10;
     }
 
     /**
@@ -1729,8 +1729,8 @@ public class GameLevel extends BaseScreen {
         }
         // HUD is hidden during the totem event screen.
         if (!this.playing || this.playerController.state != 1062) {
-            synchronized (this.levelDigits) {
-                for (final PhysicsDot digit : this.levelDigits) {
+            synchronized (this.livesDigits) {
+                for (final PhysicsDot digit : this.livesDigits) {
                     list.add(digit);
                 }
             }

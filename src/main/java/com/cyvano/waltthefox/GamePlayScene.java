@@ -208,7 +208,7 @@ public final class GamePlayScene extends GameLevel
     	backgroundLayers = new MovingDot[4];
     	transitionLayers = new MovingDot[3];
     	hudElements = new Dot2[7];
-    	levelDigits = new PhysicsDot[2];
+    	livesDigits = new PhysicsDot[2];
     	scoreDigits = new PhysicsDot[7];
 
     	dots = new ArrayList<Dot2>();
@@ -239,8 +239,8 @@ public final class GamePlayScene extends GameLevel
     		backgroundLayers[3].frameIndex = stageBackground[stage];
 
     		// Level text
-    		levelDigits[0] = new PhysicsDot(screenWidth - 44.0f * scale, 32.0f * scale, 32.0f * scale, lives / 10);
-    		levelDigits[1] = new PhysicsDot(screenWidth - 26.0f * scale, 32.0f * scale, 32.0f * scale, lives % 10);
+    		livesDigits[0] = new PhysicsDot(screenWidth - 44.0f * scale, 32.0f * scale, 32.0f * scale, lives / 10);
+    		livesDigits[1] = new PhysicsDot(screenWidth - 26.0f * scale, 32.0f * scale, 32.0f * scale, lives % 10);
 
         	// Sound toggle
         	AnimatedDot toggleSound = new AnimatedDot((screenWidth - 66.0f * scale) , 32.0f * scale, 32.0f * scale, 32.0f * scale, 23);

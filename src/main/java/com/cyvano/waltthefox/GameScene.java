@@ -272,7 +272,7 @@ public final class GameScene extends GameLevel
 		hudSprites = new Dot2[5];
 		backgroundLayers = new MovingDot[3];
 		hudElements = new Dot2[10];
-		levelDigits = new PhysicsDot[2];
+		livesDigits = new PhysicsDot[2];
 		scoreDigits = new PhysicsDot[7];
 		dots = new ArrayList();
 		explosions = new ArrayList();
@@ -302,9 +302,9 @@ public final class GameScene extends GameLevel
 		backgroundLayers[1] = new MovingDot(screenWidth / 2, screenHeight - screenWidth / 16,
 				screenWidth, screenWidth / 8, 20);
 		
-		levelDigits[0] = new PhysicsDot(screenWidth - 48 * scale, 32 * scale, 32 * scale,
+		livesDigits[0] = new PhysicsDot(screenWidth - 48 * scale, 32 * scale, 32 * scale,
 				lives / 10);
-		levelDigits[1] = new PhysicsDot(screenWidth - 26 * scale, 32 * scale, 32 * scale,
+		livesDigits[1] = new PhysicsDot(screenWidth - 26 * scale, 32 * scale, 32 * scale,
 				lives % 10);
 
 		hudElements[0] = new AnimatedDot(22 * scale + 64 * scale + 10 * scale, 32 * scale, 128 * scale,  32 * scale,

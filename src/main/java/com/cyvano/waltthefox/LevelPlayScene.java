@@ -92,9 +92,9 @@ public final class LevelPlayScene extends GameLevel
 		else
 		{
 			// Level digits
-			synchronized(levelDigits)
+			synchronized(livesDigits)
 			{
-				for(Dot2 d : levelDigits)
+				for(Dot2 d : livesDigits)
 				{ drawables.add(d); }
 			}
 
@@ -158,7 +158,7 @@ public final class LevelPlayScene extends GameLevel
     	transitionLayers = new MovingDot[3];
     	// There are ten slots. Slots 7 and 8 are never filled in initLayout.
     	hudElements = new Dot2[10];
-    	levelDigits = new PhysicsDot[2];
+    	livesDigits = new PhysicsDot[2];
     	scoreDigits = new PhysicsDot[7];
 
     	dots = new ArrayList<Dot2>();
@@ -180,8 +180,8 @@ public final class LevelPlayScene extends GameLevel
     		backgroundLayers[3] = new MovingDot((screenWidth - screenWidth / 8), (screenHeight - screenWidth / 2), screenWidth / 4, screenWidth, 251);
 
     		// Level text
-    		levelDigits[0] = new PhysicsDot(screenWidth - 44.0f * scale, 32.0f * scale, 32.0f * scale, lives / 10);
-    		levelDigits[1] = new PhysicsDot(screenWidth - 26.0f * scale, 32.0f * scale, 32.0f * scale, lives % 10);
+    		livesDigits[0] = new PhysicsDot(screenWidth - 44.0f * scale, 32.0f * scale, 32.0f * scale, lives / 10);
+    		livesDigits[1] = new PhysicsDot(screenWidth - 26.0f * scale, 32.0f * scale, 32.0f * scale, lives % 10);
 
         	// Sound toggle
         	AnimatedDot toggleSound = new AnimatedDot((screenWidth - 66.0f * scale) , 32.0f * scale, 32.0f * scale, 32.0f * scale, 23);

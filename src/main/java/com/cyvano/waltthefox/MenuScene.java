@@ -24,15 +24,15 @@ public final class MenuScene extends GameScreen {
 		synchronized (this.activeSprites) {
 			Iterator it = this.activeSprites.iterator();
 			while (it.hasNext()) {
-				Dot2 dot2 = (Dot2) it.next();
-				if (dot2.contains(x, y)) {
+				Dot2 sprite = (Dot2) it.next();
+				if (sprite.contains(x, y)) {
 					AnimatedDot animatedDot;
 					// Only colorIndex 100 showing frame 11 starts the game; every other sprite is
 					// ignored. Each dot is cast to AnimatedDot, so activeSprites must hold only
 					// AnimatedDot instances.
-					switch (((AnimatedDot) dot2).colorIndex) {
+					switch (((AnimatedDot) sprite).colorIndex) {
 						case 100:
-							animatedDot = (AnimatedDot) dot2;
+							animatedDot = (AnimatedDot) sprite;
 							if (animatedDot.getFrame() == 11) {
 								if (this.soundOn) {
 									this.soundPool.play(this.popSoundId, 0.8f, 0.2f, 1, 0, 1.0f);
@@ -50,7 +50,7 @@ public final class MenuScene extends GameScreen {
 	}
 
 	@Override
-	public final void initLayout(boolean z) {
+	public final void initLayout(boolean sound) {
 		this.buttons = new AnimatedDot[1];
 		this.activeSprites = new ArrayList();
 		this.backgroundSprites = new ArrayList();
@@ -65,9 +65,9 @@ public final class MenuScene extends GameScreen {
 		animatedDot.frames = new int[]{17};
 		this.backgroundSprites.add(animatedDot);
 		// The button is placed one half-size in from the top-left corner, using the scale factor.
-		AnimatedDot animatedDot2 = new BounceSprite(this.scale * 64.0f, this.screenHeight - (this.scale * 64.0f), this.scale * 128.0f, 128.0f * this.scale, 100);
-		animatedDot2.frames = new int[]{11};
-		this.buttons[0] = animatedDot2;
+		AnimatedDot closeButton = new BounceSprite(this.scale * 64.0f, this.screenHeight - (this.scale * 64.0f), this.scale * 128.0f, 128.0f * this.scale, 100);
+		closeButton.frames = new int[]{11};
+		this.buttons[0] = closeButton;
 		initSound();
 		this.lastSpawnTime = System.currentTimeMillis();
 	}

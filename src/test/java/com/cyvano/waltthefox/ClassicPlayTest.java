@@ -160,7 +160,7 @@ public class ClassicPlayTest {
 		open();
 		tap(spawn(2));
 		assertEquals(2, level.lives);
-		assertEquals(2, level.levelDigits[1].colorIndex);
+		assertEquals(2, level.livesDigits[1].colorIndex);
 		for (int i = 0; i < 3; i++) spawn(0);
 		for (int i = 0; i < 60 && !level.endingStarted; i++) play.frame(1);
 		assertTrue(level.endingStarted);

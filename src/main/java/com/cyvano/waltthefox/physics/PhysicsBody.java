@@ -58,18 +58,18 @@ public class PhysicsBody implements Dot2 {
     }
     
     // Applies a force to the other body directed back towards this body's center.
-    public final void pushAway(Body body2) {
+    public final void pushAway(Body other) {
     	float impulse = 1000;
 		Vec2 explosionPoint = body.getWorldCenter(); 
 	    Vec2 blastDir = new Vec2(0,0);
-	    blastDir.addLocal(body2.getWorldCenter());
+	    blastDir.addLocal(other.getWorldCenter());
 	    blastDir.subLocal(explosionPoint);
 	    float blastDis = blastDir.length();
 	    blastDir.negateLocal();
 	    // The direction is scaled by 1/(|x|+|y|) and by impulse/distance, so the force weakens
 	    // with distance; coincident centres divide by zero.
 	    blastDir.mulLocal((1/(Math.abs(blastDir.x) + Math.abs(blastDir.y))) * (impulse) / blastDis);
-	    body2.applyForce(blastDir, body2.getWorldCenter());
+	    other.applyForce(blastDir, other.getWorldCenter());
     }
     
     public final BodyDef createBodyDef(BodyType type) {
