@@ -977,7 +977,7 @@ public class GameLevel extends BaseScreen {
             physicsDot.speedX = (float)(-3.0 * Math.sin(angle));
             physicsDot.speedY = (float)(-3.0 * Math.cos(angle));
             physicsDot.state.rotation = (float)(-angle * 180.0f / Math.PI);
-            physicsDot.setScale(red, green, blue);
+            physicsDot.setColor(red, green, blue);
             this.particles.add(physicsDot);
             if (number > 9) {
                 PhysicsDot higherDigit = new PhysicsDot((float)(startX - 18.0 * Math.cos(angle) * GameLevel.scale), (float)(18.0 * Math.sin(angle)) * GameLevel.scale + y, 32.0f * GameLevel.scale, number % 100 / 10);
@@ -986,7 +986,7 @@ public class GameLevel extends BaseScreen {
                 higherDigit.speedX = (float)(-3.0 * Math.sin(angle));
                 higherDigit.speedY = (float)(-3.0 * Math.cos(angle));
                 higherDigit.state.rotation = (float)(-angle * 180.0f / Math.PI);
-                higherDigit.setScale(red, green, blue);
+                higherDigit.setColor(red, green, blue);
                 this.particles.add(higherDigit);
                 // signOffset tracks how far left the sign glyph goes: 18, 36 or 54 for one, two or
                 // three digits.
@@ -999,7 +999,7 @@ public class GameLevel extends BaseScreen {
                 higherDigit.speedX = (float)(-3.0 * Math.sin(angle));
                 higherDigit.speedY = (float)(-3.0 * Math.cos(angle));
                 higherDigit.state.rotation = (float)(-angle * 180.0f / Math.PI);
-                higherDigit.setScale(red, green, blue);
+                higherDigit.setColor(red, green, blue);
                 this.particles.add(higherDigit);
                 signOffset = 54.0f;
             }
@@ -1009,7 +1009,7 @@ public class GameLevel extends BaseScreen {
             signDot.speedX = (float)(-3.0 * Math.sin(angle));
             signDot.speedY = (float)(-3.0 * Math.cos(angle));
             signDot.state.rotation = (float)(-angle * 180.0f / Math.PI);
-            signDot.setScale(red, green, blue);
+            signDot.setColor(red, green, blue);
             this.particles.add(signDot);
         }
     }

@@ -165,7 +165,7 @@ public final class GameScene extends GameLevel
 								screenHeight / 2, 256 * scale, 100 + lastSecond - 1);
 						d.speedY = -1.0f;
 						d.decay = 1.0f;
-						d.setScale(0.85f, 0.2f, 0.1f);
+						d.setColor(0.85f, 0.2f, 0.1f);
 						synchronized(particles) {
 							particles.add(d);
 						}
@@ -553,7 +553,7 @@ public final void spawnScorePopup(int points, float downX, float downY,
 				points % 10);
 		digit1.speedY = -3.0f;
 		digit1.decay = 1f;
-		digit1.setScale(red,green,blue);
+		digit1.setColor(red,green,blue);
 		particles.add(digit1);
 
 		
@@ -563,7 +563,7 @@ public final void spawnScorePopup(int points, float downX, float downY,
 						points %100/10);
 				digit2.speedY = -3.0f;
 				digit2.decay = 1f;
-				digit2.setScale(red,green,blue);
+				digit2.setColor(red,green,blue);
 				particles.add(digit2);
 				iconOffset = 36.0f;
 		}
@@ -574,7 +574,7 @@ public final void spawnScorePopup(int points, float downX, float downY,
 					points %1000/100);
 			digit3.speedY = -3.0f;
 			digit3.decay = 1f;
-			digit3.setScale(red,green,blue);
+			digit3.setColor(red,green,blue);
 			particles.add(digit3);
 			iconOffset = 54.0f;
 	}
@@ -582,14 +582,14 @@ public final void spawnScorePopup(int points, float downX, float downY,
 					icon);
 			icon2.speedY = -3.0f;
 			icon2.decay = 1f;
-			icon2.setScale(red,green,blue);
+			icon2.setColor(red,green,blue);
 			particles.add(icon2);
 			
 			PhysicsDot sign1 = new PhysicsDot(baseX + 18 * scale, downY, 32 * scale,
 					22);
 			sign1.speedY = -3.0f;
 			sign1.decay = 1f;
-			sign1.setScale(red,green,blue);
+			sign1.setColor(red,green,blue);
 			particles.add(sign1);
 	}
 }

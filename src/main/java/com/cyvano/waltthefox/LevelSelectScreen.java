@@ -464,7 +464,7 @@ public class LevelSelectScreen extends GameScreen {
 				if(rank >= 0 && j * 5 + i < 19) {
 					
 					p = new PhysicsDot(x + 128.0f * scale * (i%2), 64.0f * scale + 250.0f * scale + 160.0f * scale * (float) floor(i/2), 96.0f * scale, 24.0f * scale, 17);
-					p.setScale(0.390625f, 0.7734375f, 0.953125f);
+					p.setColor(0.390625f, 0.7734375f, 0.953125f);
 					activeSprites.add(p);
 					
 					int digits = (rank == 0) ? 1 : (int) floor(log10((double) rank) + 1.0);

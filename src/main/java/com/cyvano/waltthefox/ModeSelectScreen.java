@@ -260,7 +260,7 @@ final public class ModeSelectScreen extends GameScreen {
 		
 		// Add up time
 		s = new PhysicsDot(screenWidth / 2, 100.0f * scale + 110.0f * scale, 96.0f * scale, 24.0f * scale, 18);
-		s.setScale(0.390625f, 0.7734375f, 0.953125f);
+		s.setColor(0.390625f, 0.7734375f, 0.953125f);
 		backgroundSprites.add(s);
 		
 		int totalTime = 0;
@@ -352,7 +352,7 @@ final public class ModeSelectScreen extends GameScreen {
 			
 			// Add up time
 			s = new PhysicsDot(screenWidth / 2, 330.0f * scale + 110.0f * scale, 96.0f * scale, 24.0f * scale, 18);
-			s.setScale(0.58984375f, 0.74609375f, 0.25f);
+			s.setColor(0.58984375f, 0.74609375f, 0.25f);
 			backgroundSprites.add(s);
 			
 			totalTime = 0;
@@ -451,7 +451,7 @@ final public class ModeSelectScreen extends GameScreen {
 			
 			// Add up time
 			s = new PhysicsDot(screenWidth / 2, 560.0f * scale + 110.0f * scale, 96.0f * scale, 24.0f * scale, 18);
-			s.setScale(0.92578125f, 0.54296875f, 0.1328125f);
+			s.setColor(0.92578125f, 0.54296875f, 0.1328125f);
 			backgroundSprites.add(s);
 			
 			totalTime = 0;

@@ -23,9 +23,9 @@ public final class PhysicsDot implements Dot2 {
     float fadeRatio;
     float width;
     float height;
-    float scaleX;
-    float scaleY;
-    float scaleZ;
+    float red;
+    float green;
+    float blue;
     int colorIndex;
 
     public PhysicsDot(float px, float py, float w, float h, int ci) {
@@ -33,9 +33,9 @@ public final class PhysicsDot implements Dot2 {
         this.life = 15.0f;
         this.decay = 0.0f;
         this.alpha = 1.0f;
-        this.scaleX = 1.0f;
-        this.scaleY = 1.0f;
-        this.scaleZ = 1.0f;
+        this.red = 1.0f;
+        this.green = 1.0f;
+        this.blue = 1.0f;
         this.fadeDivisor = 15.0f;
         this.fadeRatio = 1.0f;
         this.speedX = 0.0f;
@@ -57,13 +57,13 @@ public final class PhysicsDot implements Dot2 {
     }
 
     public final void reset() {
-        this.scaleX = 1.0f;
-        this.scaleY = 1.0f;
-        this.scaleZ = 1.0f;
+        this.red = 1.0f;
+        this.green = 1.0f;
+        this.blue = 1.0f;
         // The scale fields also serve as the tint, so the colour goes back to white.
-        this.state.red = this.scaleX;
-        this.state.green = this.scaleY;
-        this.state.blue = this.scaleZ;
+        this.state.red = this.red;
+        this.state.green = this.green;
+        this.state.blue = this.blue;
         this.state.alpha = 1.0f;
     }
 
@@ -86,18 +86,18 @@ public final class PhysicsDot implements Dot2 {
             this.state.alpha = currentAlpha;
         }
         // Tint is multiplied by alpha even when alphaLocked keeps the sprite's alpha unchanged.
-        this.state.red = this.scaleX * currentAlpha;
-        this.state.green = this.scaleY * currentAlpha;
-        this.state.blue = currentAlpha * this.scaleZ;
+        this.state.red = this.red * currentAlpha;
+        this.state.green = this.green * currentAlpha;
+        this.state.blue = currentAlpha * this.blue;
     }
 
-    public final void setScale(float redValue, float greenValue, float blueValue) {
-        this.scaleX = redValue;
-        this.scaleY = greenValue;
-        this.scaleZ = blueValue;
-        this.state.red = this.scaleX;
-        this.state.green = this.scaleY;
-        this.state.blue = this.scaleZ;
+    public final void setColor(float red, float green, float blue) {
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
+        this.state.red = this.red;
+        this.state.green = this.green;
+        this.state.blue = this.blue;
     }
 
     @Override

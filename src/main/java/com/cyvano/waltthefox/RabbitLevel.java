@@ -145,7 +145,7 @@ extends LevelSelectScreen {
 
 			if (maxScore >= 0) {
 				PhysicsDot scoreDot = new PhysicsDot(offsetX, 64.0f*scale+160.0f*scale+230.0f*scale*i, 96.0f*scale, 24.0f*scale, 17);
-				scoreDot.setScale(0.92578125f, 0.54296875f, 0.1328125f);
+				scoreDot.setColor(0.92578125f, 0.54296875f, 0.1328125f);
 				backgroundSprites.add(scoreDot);
 
 				// log10 is undefined for 0, so a score of 0 is forced to one digit below; 457

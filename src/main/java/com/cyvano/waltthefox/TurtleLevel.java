@@ -134,7 +134,7 @@ extends LevelSelectScreen {
 
 			if (maxScore >= 0) {
 				PhysicsDot scoreDot = new PhysicsDot(offsetX, 64.0f*scale+160.0f*scale+230.0f*scale*i, 96.0f*scale, 24.0f*scale, 17);
-				scoreDot.setScale(0.58984375f, 0.74609375f, 0.25f);
+				scoreDot.setColor(0.58984375f, 0.74609375f, 0.25f);
 				backgroundSprites.add(scoreDot);
 
 				// A score of 0 would give log10 of negative infinity, so it is set to one digit
