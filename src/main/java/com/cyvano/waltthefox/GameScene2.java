@@ -97,12 +97,12 @@ public final class GameScene2 extends GameScreen {
 		}
 	}
 	
-	private void addPopup(int i)
+	private void addPopup(int frame)
 	{
 		synchronized (this.activeSprites)
 		{
 		AnimatedDot a = new AnimatedDot(screenWidth/2, screenHeight-32*scale,512*scale,64*scale,23);
-		a.frames = new int[]{i};
+		a.frames = new int[]{frame};
 		activeSprites.add(a);
 		}
 	}

@@ -221,10 +221,10 @@ public class GameScreen extends BaseScreen
         index = 0;
         this.initLayout(soundOn);
     }
-    public final void onDotRemoved(Dot arg0) {
+    public final void onDotRemoved(Dot dot) {
 		
 	}
-	public final void onDotAdded(Dot arg0) {
+	public final void onDotAdded(Dot dot) {
 		
 	}
 	public void onTouchMove(float x) {
